@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 public abstract class ObjectsCompat {
 
     /**

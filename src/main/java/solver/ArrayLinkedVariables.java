@@ -102,6 +102,7 @@ public class ArrayLinkedVariables implements ArrayRow.ArrayRowVariables {
                 // Returns the removed coefficient, or 0 when the variable is absent.
                 return values[count];
             }
+            last = count;
             count = next[count];
             counter++;
         }

@@ -15,10 +15,11 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 
-import androidx.fragment.app.e_2;
-import androidx.fragment.app.n_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
-public class RatingDialogFragment extends e_2 {
+public class RatingDialogFragment extends DialogFragment {
 
     private final Context context;
     private int minRating;
@@ -49,12 +50,12 @@ public class RatingDialogFragment extends e_2 {
      * of stars.
      */
     private void onRateSubmitted(RatingBar ratingBar, DialogInterface dialog, int which) {
-        L1();
+        dismiss();
         sendFeedbackEmail((int) ratingBar.getRating());
     }
 
     private void onRateLater(DialogInterface dialog, int which) {
-        L1();
+        dismiss();
     }
 
     /**
@@ -62,18 +63,18 @@ public class RatingDialogFragment extends e_2 {
      * store.
      */
     private void showRatingPrompt(RatingBar ratingBar) {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(context);
-        builder.e(RatingResourceIds.messageRes);
-        builder.l(RatingStrings.title);
-        builder.g(U(RatingStrings.message));
-        builder.j(RatingStrings.positiveLabel, (dialog, which) -> onRateSubmitted(ratingBar, dialog, which));
-        builder.h(RatingStrings.negativeLabel, (dialog, which) -> onRateLater(dialog, which));
-        androidx.appcompat.app.b_2 alertDialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setIcon(RatingResourceIds.messageRes);
+        builder.setTitle(RatingStrings.title);
+        builder.setMessage(getString(RatingStrings.message));
+        builder.setPositiveButton(RatingStrings.positiveLabel, (dialog, which) -> onRateSubmitted(ratingBar, dialog, which));
+        builder.setNegativeButton(RatingStrings.negativeLabel, (dialog, which) -> onRateLater(dialog, which));
+        AlertDialog alertDialog = builder.create();
         // Button colours are set after show because the buttons are only available once the dialog
         // exists.
         alertDialog.show();
-        alertDialog.m(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLACK);
-        alertDialog.m(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLACK);
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLACK);
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLACK);
     }
 
     /**
@@ -85,7 +86,7 @@ public class RatingDialogFragment extends e_2 {
         if (ratingBar.getRating() < minRating) {
             layout.postDelayed(() -> showRatingPrompt(ratingBar), 3000);
         } else {
-            L1();
+            dismiss();
             String packageName = context.getPackageName();
             try {
                 context.startActivity(new Intent(Intent.ACTION_VIEW,
@@ -101,7 +102,7 @@ public class RatingDialogFragment extends e_2 {
      * Marks the prompt as shown so checkAndShow never opens it again.
      */
     private void onDismissForever(View v) {
-        L1();
+        dismiss();
         SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(shownKey, true);
@@ -113,7 +114,7 @@ public class RatingDialogFragment extends e_2 {
      * must be met again.
      */
     private void onResetCounters(View v) {
-        L1();
+        dismiss();
         SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(shownKey, false);
@@ -125,9 +126,9 @@ public class RatingDialogFragment extends e_2 {
     private void sendFeedbackEmail(int rating) {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("text/plain");
-        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{U(RatingStrings.feedbackEmail)});
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, U(RatingStrings.title) + ": " + buildStars(rating));
-        context.startActivity(Intent.createChooser(emailIntent, U(RatingStrings.feedbackChooserTitle)));
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(RatingStrings.feedbackEmail)});
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(RatingStrings.title) + ": " + buildStars(rating));
+        context.startActivity(Intent.createChooser(emailIntent, getString(RatingStrings.feedbackChooserTitle)));
     }
 
     /**
@@ -136,7 +137,7 @@ public class RatingDialogFragment extends e_2 {
      * limits; for example, with days 2 and executions 2 it appears on the second run at least two
      * days after the first.
      */
-    public void checkAndShow(n_2 fragmentManager, int days, int executions, int rating) {
+    public void checkAndShow(FragmentManager fragmentManager, int days, int executions, int rating) {
         minRating = rating;
         SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
@@ -157,7 +158,7 @@ public class RatingDialogFragment extends e_2 {
             if (executionMet && elapsedDays >= days) {
                 // Set before showing so the prompt is not shown again on later runs.
                 editor.putBoolean(shownKey, true);
-                X1(fragmentManager, "rating_stars_dialog");
+                show(fragmentManager, "rating_stars_dialog");
             }
         }
         editor.apply();
@@ -168,12 +169,12 @@ public class RatingDialogFragment extends e_2 {
      * buttons.
      */
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(RatingLayoutIds.layoutRes, container, false);
-        N1().getWindow().setBackgroundDrawableResource(RatingResourceIds.backgroundRes);
-        N1().setTitle(RatingStrings.dialogTitle);
-        N1().setCanceledOnTouchOutside(false);
-        N1().setCancelable(false);
+        requireDialog().getWindow().setBackgroundDrawableResource(RatingResourceIds.backgroundRes);
+        requireDialog().setTitle(RatingStrings.dialogTitle);
+        requireDialog().setCanceledOnTouchOutside(false);
+        requireDialog().setCancelable(false);
         Button rateButton = root.findViewById(RatingViewIds.rateButton);
         Button dismissButton = root.findViewById(RatingViewIds.dismissButton);
         Button resetButton = root.findViewById(RatingViewIds.resetButton);

@@ -6,6 +6,9 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import androidx.collection.ArrayMap;
+import androidx.collection.ArraySet;
+
 /**
  * Static factories for small read-only maps and sets. Every result is wrapped or a shared
  * empty/singleton instance, so callers can never modify it.
@@ -99,18 +102,18 @@ public abstract class ImmutableCollections {
     }
 
     /**
-     * Up to 256 entries use o.a_2. Larger sizes use a HashMap with load factor 1.0, which holds
+     * Up to 256 entries use ArrayMap. Larger sizes use a HashMap with load factor 1.0, which holds
      * exactly size entries without resizing, e.g. 300 entries in 300 buckets.
      */
     private static Map newMapWithCapacity(int size, boolean allowSetValue) {
-        return size <= 256 ? new o.a_2(size) : new HashMap(size, 1.0f);
+        return size <= 256 ? new ArrayMap(size) : new HashMap(size, 1.0f);
     }
 
     /**
-     * The o.b_2 threshold is 128 when allowSetValue is true and 256 otherwise. All callers here
+     * The ArraySet threshold is 128 when allowSetValue is true and 256 otherwise. All callers here
      * pass false, so they get 256 and load factor 1.0.
      */
     private static Set newSetWithCapacity(int size, boolean allowSetValue) {
-        return size <= (allowSetValue ? 128 : 256) ? new o.b_2(size) : new HashSet(size, allowSetValue ? 0.75f : 1.0f);
+        return size <= (allowSetValue ? 128 : 256) ? new ArraySet(size) : new HashSet(size, allowSetValue ? 0.75f : 1.0f);
     }
 }

@@ -3,29 +3,30 @@ package work.constraints;
 import java.util.ArrayList;
 import java.util.List;
 
-import t0.p_2;
+import androidx.work.impl.constraints.trackers.ConstraintTracker;
+import androidx.work.impl.model.WorkSpec;
 
 /**
  * This class is the top level controller for a constraint.  It listens for changes from the
- * {@link r0.d_2}, and determines which work specs need constraint resolution.
+ * {@link ConstraintTracker}, and determines which work specs need constraint resolution.
  *
  */
 
 @SuppressWarnings("ConstantConditions")
-public abstract class ConstraintController implements p0.a_2 {
+public abstract class ConstraintController implements androidx.work.impl.constraints.ConstraintListener {
 
     // Internal State
     private final List matchingIds = new ArrayList<String>();
 
     private ConstraintListener listener;
-    private r0.d_2 tracker;
+    private ConstraintTracker tracker;
     /**
      * Last value from the tracker. It is null until the first callback, and notifyListener treats
      * null as constrained.
      */
     private Object currentValue;
 
-    ConstraintController(r0.d_2 tracker) {
+    ConstraintController(ConstraintTracker tracker) {
         this.tracker = tracker;
     }
 
@@ -33,7 +34,7 @@ public abstract class ConstraintController implements p0.a_2 {
      * @param workSpec The incoming work spec
      * @return {@code true} If this constraint needs to track this work spec
      */
-    abstract boolean matchesWorkSpec(p_2 workSpec);
+    abstract boolean matchesWorkSpec(WorkSpec workSpec);
 
     /**
      * @param currentState The current state to check. This is guaranteed to be
@@ -46,7 +47,7 @@ public abstract class ConstraintController implements p0.a_2 {
      * Tracker callback: store the value first, then report it to the listener.
      */
     @Override
-    public void a(Object currentState) {
+    public void onConstraintChanged(Object currentState) {
         currentValue = currentState;
         notifyListener(listener, currentValue);
     }
@@ -69,18 +70,18 @@ public abstract class ConstraintController implements p0.a_2 {
         // Replaces rather than merges; ids from earlier calls are dropped first.
         matchingIds.clear();
         // Track only the work specs matching this constraint.
-        for (p_2 workSpec : (Iterable<p_2>) workSpecs) {
+        for (WorkSpec workSpec : (Iterable<WorkSpec>) workSpecs) {
             if (matchesWorkSpec(workSpec)) {
-                matchingIds.add(workSpec.a);
+                matchingIds.add(workSpec.id);
             }
         }
 
         // An empty match set detaches from the tracker. Otherwise it attaches, again on every call
         // that matches.
         if (matchingIds.isEmpty()) {
-            tracker.c(this);
+            tracker.removeListener(this);
         } else {
-            tracker.a(this);
+            tracker.addListener(this);
         }
 
         notifyListener(listener, currentValue);
@@ -93,7 +94,7 @@ public abstract class ConstraintController implements p0.a_2 {
         // When nothing is tracked, the tracker is left untouched.
         if (!matchingIds.isEmpty()) {
             matchingIds.clear();
-            tracker.c(this);
+            tracker.removeListener(this);
         }
     }
 

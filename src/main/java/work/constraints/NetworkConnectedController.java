@@ -3,40 +3,44 @@ package work.constraints;
 import android.content.Context;
 import android.os.Build;
 
-import l0.k_2;
+import androidx.work.NetworkType;
 
-import t0.p_2;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.constraints.trackers.Trackers;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 /**
- * This controller is based on the current system connectivity provided by {@link r0.h_2}.
+ * This controller is based on the current system connectivity provided by {@link Trackers}.
  * The constraint is met when there is a connection available.
  *
  */
 
 public class NetworkConnectedController extends ConstraintController {
 
-    public NetworkConnectedController(Context context, v0.a_2 taskExecutor) {
-        super(r0.h_2.c(context, taskExecutor).d());
+    public NetworkConnectedController(Context context, TaskExecutor taskExecutor) {
+        super(Trackers.getInstance(context, taskExecutor).getNetworkStateTracker());
     }
 
     @Override
-    boolean matchesWorkSpec(p_2 workSpec) {
+    boolean matchesWorkSpec(WorkSpec workSpec) {
         // Tracks only work specs whose network type is CONNECTED.
-        return workSpec.j.b() == k_2.CONNECTED;
+        return workSpec.constraints.getRequiredNetworkType() == NetworkType.CONNECTED;
     }
 
     @Override
     boolean isConstrainedState(Object currentState) {
-        return isConstrainedNetwork((p0.b_2) currentState);
+        return isConstrainedNetwork((NetworkState) currentState);
     }
 
-    boolean isConstrainedNetwork(p0.b_2 capabilities) {
-        // From API 26 both a() and d() must hold. Below that, only a() decides.
+    boolean isConstrainedNetwork(NetworkState capabilities) {
+        // From API 26 both isConnected() and isValidated() must hold. Below that, only
+        // isConnected() decides.
         if (Build.VERSION.SDK_INT >= 26) {
-            return !(capabilities.a() && capabilities.d());
+            return !(capabilities.isConnected() && capabilities.isValidated());
         } else {
             // Only check for the connected state.
-            return !capabilities.a();
+            return !capabilities.isConnected();
         }
     }
 }

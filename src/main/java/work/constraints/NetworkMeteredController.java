@@ -3,45 +3,48 @@ package work.constraints;
 import android.content.Context;
 import android.os.Build;
 
-import l0.j_2;
-import l0.k_2;
+import androidx.work.Logger;
+import androidx.work.NetworkType;
 
-import t0.p_2;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.constraints.trackers.Trackers;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 /**
- * This controller is based on the current system connectivity provided by {@link r0.h_2}.
+ * This controller is based on the current system connectivity provided by {@link Trackers}.
  * It checks the metered network constraint.
  *
  */
 public class NetworkMeteredController extends ConstraintController {
 
-    private static final String LOG_TAG = j_2.f("NetworkMeteredCtrlr");
+    private static final String LOG_TAG = Logger.tagWithPrefix("NetworkMeteredCtrlr");
 
-    public NetworkMeteredController(Context context, v0.a_2 taskExecutor) {
-        super(r0.h_2.c(context, taskExecutor).d());
+    public NetworkMeteredController(Context context, TaskExecutor taskExecutor) {
+        super(Trackers.getInstance(context, taskExecutor).getNetworkStateTracker());
     }
 
     @Override
-    boolean matchesWorkSpec(p_2 workSpec) {
+    boolean matchesWorkSpec(WorkSpec workSpec) {
         // Tracks only work specs whose network type is METERED.
-        return workSpec.j.b() == k_2.METERED;
+        return workSpec.constraints.getRequiredNetworkType() == NetworkType.METERED;
     }
 
     @Override
     boolean isConstrainedState(Object currentState) {
-        return isConstrainedNetwork((p0.b_2) currentState);
+        return isConstrainedNetwork((NetworkState) currentState);
     }
 
-    boolean isConstrainedNetwork(p0.b_2 capabilities) {
-        // Before API 26, only a() decides and a log line is written. From 26, both a() and b()
-        // must hold.
+    boolean isConstrainedNetwork(NetworkState capabilities) {
+        // Before API 26, only isConnected() decides and a log line is written. From 26, both
+        // isConnected() and isMetered() must hold.
         if (Build.VERSION.SDK_INT < 26) {
-            j_2.c().a(LOG_TAG,
+            Logger.get().debug(LOG_TAG,
                     "Metered network constraint is not supported before API 26, only checking for "
                             + "connected state.");
-            return !capabilities.a();
+            return !capabilities.isConnected();
         } else {
-            return !capabilities.a() || !capabilities.b();
+            return !capabilities.isConnected() || !capabilities.isMetered();
         }
     }
 }

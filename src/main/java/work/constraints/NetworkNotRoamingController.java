@@ -3,45 +3,48 @@ package work.constraints;
 import android.content.Context;
 import android.os.Build;
 
-import l0.j_2;
-import l0.k_2;
+import androidx.work.Logger;
+import androidx.work.NetworkType;
 
-import t0.p_2;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.constraints.trackers.Trackers;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 /**
- * This controller is based on the current system connectivity provided by {@link r0.h_2}.
+ * This controller is based on the current system connectivity provided by {@link Trackers}.
  * It checks that the current network is connected and not roaming.
  *
  */
 
 public class NetworkNotRoamingController extends ConstraintController {
 
-    private static final String LOG_TAG = j_2.f("NetworkNotRoamingCtrlr");
+    private static final String LOG_TAG = Logger.tagWithPrefix("NetworkNotRoamingCtrlr");
 
-    public NetworkNotRoamingController(Context context, v0.a_2 taskExecutor) {
-        super(r0.h_2.c(context, taskExecutor).d());
+    public NetworkNotRoamingController(Context context, TaskExecutor taskExecutor) {
+        super(Trackers.getInstance(context, taskExecutor).getNetworkStateTracker());
     }
 
     @Override
-    boolean matchesWorkSpec(p_2 workSpec) {
+    boolean matchesWorkSpec(WorkSpec workSpec) {
         // Tracks only work specs whose network type is NOT_ROAMING.
-        return workSpec.j.b() == k_2.NOT_ROAMING;
+        return workSpec.constraints.getRequiredNetworkType() == NetworkType.NOT_ROAMING;
     }
 
     @Override
     boolean isConstrainedState(Object currentState) {
-        return isConstrainedNetwork((p0.b_2) currentState);
+        return isConstrainedNetwork((NetworkState) currentState);
     }
 
-    boolean isConstrainedNetwork(p0.b_2 capabilities) {
-        // Before API 24, only a() decides and a log line is written. From 24, both a() and c()
-        // must hold.
+    boolean isConstrainedNetwork(NetworkState capabilities) {
+        // Before API 24, only isConnected() decides and a log line is written. From 24, both
+        // isConnected() and isNotRoaming() must hold.
         if (Build.VERSION.SDK_INT < 24) {
-            j_2.c().a(LOG_TAG, "Not-roaming network constraint is not supported before API 24, "
+            Logger.get().debug(LOG_TAG, "Not-roaming network constraint is not supported before API 24, "
                     + "only checking for connected state.");
-            return !capabilities.a();
+            return !capabilities.isConnected();
         } else {
-            return !capabilities.a() || !capabilities.c();
+            return !capabilities.isConnected() || !capabilities.isNotRoaming();
         }
     }
 }

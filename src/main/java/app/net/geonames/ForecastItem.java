@@ -47,7 +47,7 @@ public class ForecastItem {
 	public int getRainType() {
 		return rainType;
 	}
-	public String getRain() {
+	public String getPrecipitation() {
 		return rain;
 	}
 	
@@ -56,20 +56,20 @@ public class ForecastItem {
 	}
 	
 	
-	public String getId() {
+	public String getWeatherCode() {
 		return id;
 	}
 	public String getIcon() {
 		return icon;
 	}
-	public double getTemp() {
+	public double getTemperature() {
 		return temp;
 	}
 
-	public long getDt() {
+	public long getStartTime() {
 		return dt;
 	}
-	public long getDtEnd() {
+	public long getEndTime() {
 		return dtEnd;
 	}
 	public String getWindDir() {

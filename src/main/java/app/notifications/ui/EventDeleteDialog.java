@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import info.syviren.weatheralarms.R;
 
-import app.ui.BaseDialog;
+import ui.ChoiceDialog;
 
 import app.alarm.WeatherDatabase;
 import app.alarm.WeatherEvent;
@@ -18,7 +18,7 @@ import app.service.AlarmNotificationService;
  * Confirmation for deleting one event. On confirm it removes the database row and then animates
  * the row out of the list.
  */
-class EventDeleteDialog extends BaseDialog {
+class EventDeleteDialog extends ChoiceDialog {
 
     final NotificationSettingsFragment owner;
     final WeatherEvent event;
@@ -38,7 +38,7 @@ class EventDeleteDialog extends BaseDialog {
      * still on screen.
      */
     @Override
-    public void onConfirm() {
+    public void onFirstAction() {
         // Borra evento de la base de datos
         WeatherDatabase.deleteEvent(event.getId());
         // Si no hay eventos activos, se para la notificación permanente
@@ -52,6 +52,6 @@ class EventDeleteDialog extends BaseDialog {
     }
 
     @Override
-    public void onCancel() {
+    public void onSecondAction() {
     }
 }

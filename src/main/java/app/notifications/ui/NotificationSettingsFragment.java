@@ -45,10 +45,10 @@ import app.net.SoundPlayer;
 import app.net.WeatherFormat;
 import app.prefs.Prefs;
 
-import app.ui.ToastHelper;
-import app.ui.WarningDialog;
+import ui.ToastHelper;
+import ui.PurchaseDialog;
 
-import app.forecast.ForecastPagerAdapter;
+import app.pager.ForecastPagerAdapter;
 
 import app.service.AlarmNotificationService;
 
@@ -148,7 +148,7 @@ public class NotificationSettingsFragment extends Fragment {
         displayMode.setOnCheckedChangeListener((group, checkedId) -> onDisplayModeChanged(group, checkedId));
 
         // Muestra enlace a cambiar ajustes de optimización de batería
-        if (BatteryOptimization.isOptimizationEnabled(t())) {
+        if (BatteryOptimization.isOptimizationEnabled(getContext())) {
             // This link is shown only while battery optimization is on for the app; otherwise it
             // keeps its layout visibility.
             TextView enlaceOptimizacion = view.findViewById(R.id.notificationsBatteryConfig);
@@ -330,13 +330,13 @@ public class NotificationSettingsFragment extends Fragment {
             // Escribe texto: "Alarmas activas."
             activationState.setText(R.string.activeAlarms);
             // Persiste el cambio en las preferencias
-            Prefs.setAlarmsEnabled(t(), true);
+            Prefs.setAlarmsEnabled(getContext(), true);
             // Muestra mensaje.
-            ToastHelper.showMessage(R.string.activeAlarms, t());
+            ToastHelper.showToast(R.string.activeAlarms, getContext());
             // En caso de tener algún evento activo
             if (WeatherDatabase.countActiveEvents() > 0) {
                 // Lanza notificación persistente y alarmas
-                AlarmNotificationService.startNotification(t(), Prefs.getConsultTime(), false);
+                AlarmNotificationService.startNotification(getContext(), Prefs.getConsultTime(), false);
             }
         } else { // Alarmas desactivas
             // Selecciona icono de campana silenciada
@@ -344,9 +344,9 @@ public class NotificationSettingsFragment extends Fragment {
             // Escribe texto: "Alarmas desactivadas."
             activationState.setText(R.string.disactivatedAlarms);
             // Persiste el cambio en las preferencias
-            Prefs.setAlarmsEnabled(t(), false);
+            Prefs.setAlarmsEnabled(getContext(), false);
             // Muestra mensaje
-            ToastHelper.showMessage(R.string.disactivatedAlarms, t());
+            ToastHelper.showToast(R.string.disactivatedAlarms, getContext());
             // Desactiva las alarmas y cancela las notificaciones
             AlarmNotificationService.stopNotification();
         }
@@ -357,7 +357,7 @@ public class NotificationSettingsFragment extends Fragment {
      * of the consult time button.
      */
     private void onTimeButtonClicked(View view) {
-        TimePickerDialogFragment timePickerFragment = new TimePickerDialogFragment();
+        TimePickerFragment timePickerFragment = new TimePickerFragment();
         Bundle args = new Bundle();
         // Indica el botón cuya hora se debe editar
         args.putInt("botonHora", R.id.timePrograming);
@@ -366,7 +366,7 @@ public class NotificationSettingsFragment extends Fragment {
         // Añade argumentos al fragmento
         timePickerFragment.setArguments(args);
         // Muestra Time Picker
-        timePickerFragment.show(C(), "");
+        timePickerFragment.show(getFragmentManager(), "");
     }
 
     /**
@@ -375,11 +375,11 @@ public class NotificationSettingsFragment extends Fragment {
      */
     private void onForecastRangeChanged(RadioGroup group, int checkedId) {
         if (checkedId == R.id.periodo24h && Prefs.getForecastHours() != 24) {
-            Prefs.setForecastHours(t(), 24);
+            Prefs.setForecastHours(getContext(), 24);
         } else if (checkedId == R.id.periodo48h && Prefs.getForecastHours() != 48) {
-            Prefs.setForecastHours(t(), 48);
+            Prefs.setForecastHours(getContext(), 48);
         } else {
-            Prefs.setForecastHours(t(), 72);
+            Prefs.setForecastHours(getContext(), 72);
         }
     }
 
@@ -391,30 +391,30 @@ public class NotificationSettingsFragment extends Fragment {
         if (checkedId == R.id.soundRadioButton) {
             if (Prefs.getSoundType() != 0) {
                 // Guarda la configuración: notificación sonora
-                Prefs.setSoundType(t(), 0);
+                Prefs.setSoundType(getContext(), 0);
             }
             // Para la reproducción, por si el usuario escucha el audio previamente
             SoundPlayer.stop();
             // Notifica que se ha activado la opción: "sonida" para que el usuario escuche
             // la alerta.
-            SoundPlayer.play(R.raw.notificacion, t(), false);
+            SoundPlayer.play(R.raw.notificacion, getContext(), false);
             // stop() comes first so switching options does not layer two samples.
             SoundPlayer.start();
         } else if (checkedId == R.id.mudeRadioButton) {
             if (Prefs.getSoundType() != 1) {
                 // Guarda la configuración: tipo de notificación 1
-                Prefs.setSoundType(t(), 1);
+                Prefs.setSoundType(getContext(), 1);
             }
             // Para la reproducción, por si el usuario escucha el audio previamente
             SoundPlayer.stop();
             // Notifica que se ha activado la opción: "música" para que el usuario escuche la
             // música de alerta
-            SoundPlayer.play(R.raw.musica, t(), false);
+            SoundPlayer.play(R.raw.musica, getContext(), false);
             SoundPlayer.start();
         } else if (checkedId == R.id.vibrationRadioButton) {
             if (Prefs.getSoundType() != 2) {
                 // Guarda la configuración: notificación con vibración
-                Prefs.setSoundType(t(), 2);
+                Prefs.setSoundType(getContext(), 2);
             }
         }
     }
@@ -424,7 +424,7 @@ public class NotificationSettingsFragment extends Fragment {
      */
     private void onBatteryOptimizationClicked(View view1) {
         // Abre ajustes de batería
-        BatteryOptimization.openBatterySettings(t());
+        BatteryOptimization.openBatterySettings(getContext());
     }
 
     /**
@@ -442,7 +442,7 @@ public class NotificationSettingsFragment extends Fragment {
         // Limita el número de eventos según el tipo de aplicación
         if (Prefs.getAppType() == 0 && WeatherDatabase.countEvents() > 1) {
             // No es posible guardar otro evento. Se muestra mensaje.
-            new WarningDialog(t(), R.string.notAddAlarmsMessage).show();
+            new PurchaseDialog(getContext(), R.string.notAddAlarmsMessage).show();
         } else {
             // Muestra el tipo de diálogo: selección del evento meteorológico
             showEventTypeDialog();
@@ -456,7 +456,7 @@ public class NotificationSettingsFragment extends Fragment {
     private void onEditEventClicked(WeatherEvent evento, View view1) {
         // Muestra como diálogo el evento (recuerda que se puede editar)
         // Abre el fragmento para editar un evento meteorológico
-        FragmentTransaction fragmentManager = C().m();
+        FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
         // Crea instancia del fragmento
         EventEditorDialog eventEditorDialogFragment = new EventEditorDialog();
         // Pasa el id del evento
@@ -476,7 +476,7 @@ public class NotificationSettingsFragment extends Fragment {
     private void onDeleteEventClicked(WeatherEvent evento, LinearLayout contenedor, LinearLayout layout, View view2) {
         // Muestra cuadro de diálogo (Confirmar borrado de evento: Título y mensaje)
         EventDeleteDialog eventoDeleteDialog = new EventDeleteDialog(this,
-                t(), R.string.delete, R.drawable.alerta, evento, contenedor, layout);
+                getContext(), R.string.delete, R.drawable.alerta, evento, contenedor, layout);
         eventoDeleteDialog.show();
     }
 
@@ -491,18 +491,18 @@ public class NotificationSettingsFragment extends Fragment {
             // The event object in memory is changed too, so later toggles on this row read the new
             // state.
             evento.setActivated(0);
-            ToastHelper.showMessage(R.string.disactivatedEvent, t());
+            ToastHelper.showToast(R.string.disactivatedEvent, getContext());
         } else {
             ((ImageView) view1).setImageResource(R.drawable.button_desactivate);
             evento.setActivated(1);
-            ToastHelper.showMessage(R.string.activatedEvent, t());
+            ToastHelper.showToast(R.string.activatedEvent, getContext());
         }
         WeatherDatabase.updateEvent(evento.getId(), evento);
         if (WeatherDatabase.countActiveEvents() == 0) {
             AlarmNotificationService.stopNotification();
         } else {
             if (Prefs.isAlarmsEnabled()) {
-                AlarmNotificationService.startNotification(t(), Prefs.getConsultTime(), false);
+                AlarmNotificationService.startNotification(getContext(), Prefs.getConsultTime(), false);
             }
         }
     }
@@ -513,9 +513,9 @@ public class NotificationSettingsFragment extends Fragment {
     private boolean areNotificationsEnabled() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManagerCompat notificationManager =
-                    NotificationManagerCompat.from(t());
+                    NotificationManagerCompat.from(getContext());
             // This is the compat manager's report on whether the app's notifications are enabled.
-            return notificationManager.a();
+            return notificationManager.areNotificationsEnabled();
         }
         // Respuesta afirmativa para versiones anteriores a Android Oreo
         return true;
@@ -523,7 +523,7 @@ public class NotificationSettingsFragment extends Fragment {
 
     private void showEventTypeDialog() {
         DialogFragment eventTypeDialogFragment = new EventTypeDialog();
-        eventTypeDialogFragment.show(C().m(), "dialog");
+        eventTypeDialogFragment.show(getFragmentManager().beginTransaction(), "dialog");
     }
 
     /**
@@ -534,13 +534,13 @@ public class NotificationSettingsFragment extends Fragment {
         Intent intent = new Intent();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-            intent.putExtra("android.provider.extra.APP_PACKAGE", t().getPackageName());
+            intent.putExtra("android.provider.extra.APP_PACKAGE", getContext().getPackageName());
             // The channel id extra is set to the app uid as an int.
-            intent.putExtra("android.provider.extra.CHANNEL_ID", t().getApplicationInfo().uid);
+            intent.putExtra("android.provider.extra.CHANNEL_ID", getContext().getApplicationInfo().uid);
         } else {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            intent.setData(Uri.parse("package:" + t().getPackageName()));
+            intent.setData(Uri.parse("package:" + getContext().getPackageName()));
         }
         startActivity(intent);
     }
@@ -634,7 +634,7 @@ public class NotificationSettingsFragment extends Fragment {
             // Indica el botón cuya hora se debe editar
             args.putInt("botonHora", R.id.tiempo_inicio);
             // Hora de inicialización
-            if (q().getBoolean("edicionEvento")) {
+            if (getArguments().getBoolean("edicionEvento")) {
                 args.putString("horaInicial", startTimeButton.getText().toString());
             } else {
                 args.putString("horaInicial", "10:00");
@@ -642,7 +642,7 @@ public class NotificationSettingsFragment extends Fragment {
             // Añade argumentos al fragmento
             timePickerFragment.setArguments(args);
             // Muestra Time Picker
-            timePickerFragment.show(C(), "");
+            timePickerFragment.show(getFragmentManager(), "");
         }
 
         /**
@@ -655,7 +655,7 @@ public class NotificationSettingsFragment extends Fragment {
             // Indica el botón cuya hora se debe editar
             args.putInt("botonHora", R.id.tiempo_final);
             // Hora de inicialización
-            if (q().getBoolean("edicionEvento")) {
+            if (getArguments().getBoolean("edicionEvento")) {
                 args.putString("horaInicial", endTimeButton.getText().toString());
             } else {
                 args.putString("horaInicial", "12:00");
@@ -663,7 +663,7 @@ public class NotificationSettingsFragment extends Fragment {
             // Añade argumentos al fragmento
             timePickerFragment.setArguments(args);
             // Muestra Time Picker
-            timePickerFragment.show(C(), "");
+            timePickerFragment.show(getFragmentManager(), "");
         }
 
         /**
@@ -677,7 +677,7 @@ public class NotificationSettingsFragment extends Fragment {
                     && !jueves.isChecked() && !viernes.isChecked() && !sabado.isChecked()
                     && !domingo.isChecked()) {
                 // Muestra mensaje
-                ToastHelper.showMessage(R.string.error3, t());
+                ToastHelper.showToast(R.string.error3, getContext());
                 // Requires at least one selected day.
                 return;
             }
@@ -685,7 +685,7 @@ public class NotificationSettingsFragment extends Fragment {
             // La hora de inicio y final no pueden ser iguales
             if (startTimeButton.getText().equals(endTimeButton.getText())) {
                 // Muestra mensaje
-                ToastHelper.showMessage(R.string.error4, t());
+                ToastHelper.showToast(R.string.error4, getContext());
                 // Start and end must differ even when "anytime" is selected, because both buttons
                 // always hold a time.
                 return;
@@ -695,7 +695,7 @@ public class NotificationSettingsFragment extends Fragment {
             // introducir uno
             if (nombre_evento.getText().toString().trim().length() == 0) {
                 // Muestra mensaje
-                ToastHelper.showMessage(R.string.error5, t());
+                ToastHelper.showToast(R.string.error5, getContext());
                 // The name must not be blank once trimmed; the untrimmed text is what gets saved.
                 return;
             }
@@ -762,7 +762,7 @@ public class NotificationSettingsFragment extends Fragment {
             // active.
             evento_info.setEventName(nombre_evento.getText().toString());
             // En las ediciones, si el evento estaba desactivo se seguirá estando
-            if (q().getBoolean("edicionEvento") && event.getActivated() == 0) {
+            if (getArguments().getBoolean("edicionEvento") && event.getActivated() == 0) {
                 evento_info.setActivated(0);
             } else {
                 evento_info.setActivated(1);
@@ -781,7 +781,7 @@ public class NotificationSettingsFragment extends Fragment {
                     domingo));
 
             // Guardar evento en la base de datos
-            if (q().getBoolean("edicionEvento")) { // Actualiza
+            if (getArguments().getBoolean("edicionEvento")) { // Actualiza
                 // An edit replaces the whole row by id with the newly built object.
                 WeatherDatabase.updateEvent(evento.getId(), evento_info);
             } else { // Guarda un evento nuevo
@@ -796,7 +796,7 @@ public class NotificationSettingsFragment extends Fragment {
             // state does not match the active count.
             if (Prefs.isAlarmsEnabled() && (numberEvents > 0)
                     && ! AlarmNotificationService.isNotificationRunning()) {
-                AlarmNotificationService.startNotification(t(), Prefs.getConsultTime(), false);
+                AlarmNotificationService.startNotification(getContext(), Prefs.getConsultTime(), false);
             } else if (Prefs.isAlarmsEnabled() && (numberEvents==0) &&
                     AlarmNotificationService.isNotificationRunning()) {
                 AlarmNotificationService.stopNotification();
@@ -810,7 +810,7 @@ public class NotificationSettingsFragment extends Fragment {
             ForecastPagerAdapter.refresh();
 
             // Cierra fragmento
-            L1();
+            dismiss();
         }
 
         /**
@@ -860,9 +860,9 @@ public class NotificationSettingsFragment extends Fragment {
             View view = inflater.inflate(R.layout.item_nuevo_evento, container, false);
 
             // Fondo del diálogo
-            N1().getWindow().setBackgroundDrawableResource(R.drawable.dialog_bottom_radius);
+            requireDialog().getWindow().setBackgroundDrawableResource(R.drawable.dialog_bottom_radius);
             //  Quitar el título
-            N1().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
             // Se crea un slider para fijar el valor a alertar.
             // Texto desplegable
@@ -928,7 +928,7 @@ public class NotificationSettingsFragment extends Fragment {
             endTimeButton.setOnClickListener(view1 -> onEndTimeClicked(view1));
 
             // A new event needs "tituloEvento"; an edit needs "idTableEvento".
-            Bundle args2 = q();
+            Bundle args2 = getArguments();
 
             // Título y evento
             int titulo;
@@ -1200,15 +1200,15 @@ public class NotificationSettingsFragment extends Fragment {
             @Override
             public Dialog onCreateDialog(Bundle S) {
                 // Lee hora inicial
-                String[] putTime = q().getString("horaInicial").split(":");
+                String[] putTime = getArguments().getString("horaInicial").split(":");
                 // The hour and minute parts must be digits or parseInt throws.
                 int hour = Integer.parseInt(putTime[0]);
                 int minutes = Integer.parseInt(putTime[1]);
 
                 // Crea una nueva instancia para TimePickerDialog y lo retorna
                 // La hora es leída del parámetro pasados en los argumentos
-                TimePickerDialog timePickerDialog = new TimePickerDialog(m(), R.style.DialogTheme,
-                        this, hour, minutes, DateFormat.is24HourFormat(m()));
+                TimePickerDialog timePickerDialog = new TimePickerDialog(getActivity(), R.style.DialogTheme,
+                        this, hour, minutes, DateFormat.is24HourFormat(getActivity()));
                 timePickerDialog.setTitle("");
 
                 return timePickerDialog;
@@ -1221,7 +1221,7 @@ public class NotificationSettingsFragment extends Fragment {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 // Captura el botón pulsado
-                int boton = q().getInt("botonHora");
+                int boton = getArguments().getInt("botonHora");
                 // Hora seleccionada que irá en los botones
                 String horaSeleccionada;
                 int hora = hourOfDay;
@@ -1256,11 +1256,11 @@ public class NotificationSettingsFragment extends Fragment {
             args.putInt("tituloEvento", R.string.rain);
             // Es un evento nuevo, no una edición
             args.putBoolean("edicionEvento", false);
-            // Shown through a transaction taken from C(), so the editor is not tied to this
+            // Shown through a transaction taken from getFragmentManager(), so the editor is not tied to this
             // picker, which closes right after.
             eventEditorDialogFragment.setArguments(args);
             eventEditorDialogFragment.show(fragmentManager, "detalles_evento");
-            L1();
+            dismiss();
         }
 
         private void onHumiditySelected(FragmentTransaction fragmentManager, View v) {
@@ -1274,7 +1274,7 @@ public class NotificationSettingsFragment extends Fragment {
             args.putBoolean("edicionEvento", false);
             eventEditorDialogFragment.setArguments(args);
             eventEditorDialogFragment.show(fragmentManager, "detalles_evento");
-            L1();
+            dismiss();
         }
 
         private void onTemperatureSelected(FragmentTransaction fragmentManager, View v) {
@@ -1288,7 +1288,7 @@ public class NotificationSettingsFragment extends Fragment {
             args.putBoolean("edicionEvento", false);
             eventEditorDialogFragment.setArguments(args);
             eventEditorDialogFragment.show(fragmentManager, "detalles_evento");
-            L1();
+            dismiss();
         }
 
         private void onWindSelected(FragmentTransaction fragmentManager, View v) {
@@ -1302,7 +1302,7 @@ public class NotificationSettingsFragment extends Fragment {
             args.putBoolean("edicionEvento", false);
             eventEditorDialogFragment.setArguments(args);
             eventEditorDialogFragment.show(fragmentManager, "detalles_evento");
-            L1();
+            dismiss();
         }
 
         private void onCloudSelected(FragmentTransaction fragmentManager, View v) {
@@ -1316,7 +1316,7 @@ public class NotificationSettingsFragment extends Fragment {
             args.putBoolean("edicionEvento", false);
             eventEditorDialogFragment.setArguments(args);
             eventEditorDialogFragment.show(fragmentManager, "detalles_evento");
-            L1();
+            dismiss();
         }
 
         private void onSnowSelected(FragmentTransaction fragmentManager, View v) {
@@ -1330,7 +1330,7 @@ public class NotificationSettingsFragment extends Fragment {
             args.putBoolean("edicionEvento", false);
             eventEditorDialogFragment.setArguments(args);
             eventEditorDialogFragment.show(fragmentManager, "detalles_evento");
-            L1();
+            dismiss();
         }
 
         private void onStormSelected(FragmentTransaction fragmentManager, View v) {
@@ -1344,7 +1344,7 @@ public class NotificationSettingsFragment extends Fragment {
             args.putBoolean("edicionEvento", false);
             eventEditorDialogFragment.setArguments(args);
             eventEditorDialogFragment.show(fragmentManager, "detalles_evento");
-            L1();
+            dismiss();
         }
 
         @Override
@@ -1352,12 +1352,12 @@ public class NotificationSettingsFragment extends Fragment {
             View vista = inflater.inflate(R.layout.item_tipo_evento, container, false);
 
             // Abre un cuadro de dialogo con los eventos disponibles
-            N1().getWindow().setBackgroundDrawableResource(R.drawable.dialog_bottom_radius);
-            N1().setTitle(R.string.system_events_connection_ecowitt);
+            requireDialog().getWindow().setBackgroundDrawableResource(R.drawable.dialog_bottom_radius);
+            requireDialog().setTitle(R.string.system_events_connection_ecowitt);
 
             // One transaction object is shared by every button; only one choice runs before the
             // picker closes.
-            FragmentTransaction fragmentManager = C().m();
+            FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
 
             // Botón: Precipitación
             Button botonPrecipitaciones = vista.findViewById(R.id.event_rain);

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -35,12 +35,12 @@ import info.syviren.weatheralarms.info.InfoActivity;
 
 import app.alarm.WeatherDatabase;
 
-import dialogs.ErrorDialog;
-import dialogs.MessageDialog;
-import dialogs.ProgressDialogHelper;
-import dialogs.ToastHelper;
+import ui.ErrorDialog;
+import ui.MessageDialog;
+import ui.ProgressDialogHelper;
+import ui.ToastHelper;
 
-import forecast.ForecastPagerAdapter;
+import app.pager.ForecastPagerAdapter;
 
 import app.net.geonames.Coordinates;
 import app.net.geonames.XmlReader;
@@ -48,7 +48,7 @@ import app.net.geonames.XmlReader;
 import java.io.IOException;
 import java.io.InputStream;
 
-import location.LocationPermissionChecker;
+import app.location.LocationPermissionChecker;
 
 import net.Connectivity;
 import app.net.WeatherHttp;
@@ -56,9 +56,9 @@ import app.net.WeatherHttp;
 import app.prefs.IconIds;
 import app.prefs.Prefs;
 
-import scheduler.NotificationScheduler;
+import app.scheduler.NotificationScheduler;
 
-public class SearchFragment extends f_2 {
+public class SearchFragment extends Fragment {
 
 	/**
 	 * Shared by every instance of this fragment and kept for the life of the process. It remembers
@@ -259,7 +259,7 @@ public class SearchFragment extends f_2 {
 	 */
 	private void storePlace(Coordinates c, String name) {
 		Coordinates toUpdate = new Coordinates(name, c.getLatitude(), c.getLongitude());
-		Prefs.setSavedLocation(t(), toUpdate);
+		Prefs.setSavedLocation(getContext(), toUpdate);
 	}
 
 	/**
@@ -268,8 +268,8 @@ public class SearchFragment extends f_2 {
 	private void startFabAnimation() {
 		// Skips the animation if the view or context is no longer available, for example when the
 		// delayed call from scheduleRefresh fires after detach.
-		if (fab != null && t() != null) {
-			Animation fabAnimation = AnimationUtils.loadAnimation(t(), R.anim.fab_bubble);
+		if (fab != null && getContext() != null) {
+			Animation fabAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.fab_bubble);
 			fab.startAnimation(fabAnimation);
 		}
 	}
@@ -277,11 +277,11 @@ public class SearchFragment extends f_2 {
     private void onPrecisionChanged(RadioGroup rg, int checkedId) {
         if (checkedId == R.id.radio_0_decimal) {
             if (Prefs.getRoundingTemp() != "%.0f") {
-                Prefs.setRoundingTemp(t(), "%.0f");
+                Prefs.setRoundingTemp(getContext(), "%.0f");
             }
         } else if (checkedId == R.id.radio_1_decimal) {
             if (Prefs.getRoundingTemp() != "%.1f") {
-                Prefs.setRoundingTemp(t(), "%.1f");
+                Prefs.setRoundingTemp(getContext(), "%.1f");
             }
         }
     }
@@ -289,11 +289,11 @@ public class SearchFragment extends f_2 {
     private void onModeRadioChanged(RadioGroup rg, int checkedId) {
         if (checkedId == R.id.radio_1_mode) {
             if (Prefs.getIconType() != 1) {
-                Prefs.setIconType(t(), 1);
+                Prefs.setIconType(getContext(), 1);
             }
         } else if (checkedId == R.id.radio_0_mode) {
             if (Prefs.getIconType() != 0) {
-                Prefs.setIconType(t(), 0);
+                Prefs.setIconType(getContext(), 0);
             }
         }
     }
@@ -304,14 +304,14 @@ public class SearchFragment extends f_2 {
      */
     private void onModeOneClicked(RadioGroup rg, View v) {
         if (Prefs.getIconType() != 1) {
-            Prefs.setIconType(t(), 1);
+            Prefs.setIconType(getContext(), 1);
             rg.check(R.id.radio_1_mode);
         }
     }
 
     private void onModeZeroClicked(RadioGroup rg, View v) {
         if (Prefs.getIconType() != 0) {
-            Prefs.setIconType(t(), 0);
+            Prefs.setIconType(getContext(), 0);
             rg.check(R.id.radio_0_mode);
         }
     }
@@ -324,17 +324,17 @@ public class SearchFragment extends f_2 {
             currentBackground = 0;
         else
             currentBackground = currentBackground + 1;
-        Prefs.setBackground(t(), currentBackground);
-        Prefs.applyBackground(currentBackground, t());
+        Prefs.setBackground(getContext(), currentBackground);
+        Prefs.applyBackground(currentBackground, getContext());
     }
 
     private void openInfo(View v) {
-        Intent infoIntent = new Intent(t(), InfoActivity.class);
-        E1(infoIntent);
+        Intent infoIntent = new Intent(getContext(), InfoActivity.class);
+        startActivity(infoIntent);
     }
 
     private void showKeyboardAndScrollTop(ScrollView scrollView) {
-        InputMethodManager imm = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
         // The 600 ms delay gives the keyboard time to appear before the scroll view jumps to the
         // top.
@@ -346,7 +346,7 @@ public class SearchFragment extends f_2 {
         String selection = (String) (parent.getItemAtPosition(position));
         // selection is read but not used. The search uses the text currently in the field, which
         // at this point holds the chosen suggestion.
-        m().runOnUiThread(() -> showKeyboardAndScrollTop(scrollView));
+        getActivity().runOnUiThread(() -> showKeyboardAndScrollTop(scrollView));
         searchPlace(place);
     }
 
@@ -358,12 +358,12 @@ public class SearchFragment extends f_2 {
                               View rootView, RelativeLayout layout_place, TextView name, TextView lng, View v) {
         // If GPS is off, the radio is unchecked again and an error dialog is shown, so location
         // mode stays unchanged.
-        if (LocationPermissionChecker.isGpsEnabled(t())) {
+        if (LocationPermissionChecker.isGpsEnabled(getContext())) {
             MainActivity.proActive = true;
             // This runs only when switching over from saved-place mode, which is when the
             // scheduler has to be pointed at the GPS position.
             if (rbSavedLocation.isChecked()) {
-                Coordinates coordinates = LocationPermissionChecker.getLastLocation(m());
+                Coordinates coordinates = LocationPermissionChecker.getLastLocation(getActivity());
                 // No last location is available, so the GPS radio is reverted and both location
                 // permissions are requested with request code 1. The method returns early, so
                 // location mode is not switched to 0.
@@ -381,7 +381,7 @@ public class SearchFragment extends f_2 {
                         MainActivity.proActive = false;
                         ForecastPagerAdapter.refresh();
                     } else {
-                        NotificationScheduler.updateLocation(m(), "GPS", coordinates.getLatitude(),
+                        NotificationScheduler.updateLocation(getActivity(), "GPS", coordinates.getLatitude(),
                                 coordinates.getLongitude());
                         scheduleRefresh();
                     }
@@ -392,13 +392,13 @@ public class SearchFragment extends f_2 {
             rbSavedLocation.setChecked(false);
             placeholderLayout.setVisibility(View.GONE);
             placeIcon.setBackgroundResource(R.drawable.other_gps);
-            Prefs.setLocationMode(t(), 0);
+            Prefs.setLocationMode(getContext(), 0);
             refreshPlacePanel(rootView, placeIcon, layout_place, name, lng);
         } else {
             MainActivity.proActive = false;
             rbGps.setChecked(false);
             placeIcon.setBackgroundResource(R.drawable.other_location);
-            new ErrorDialog(t(), R.string.notification_gps_disabled, R.drawable.other_gps).show();
+            new ErrorDialog(getContext(), R.string.notification_gps_disabled, R.drawable.other_gps).show();
         }
     }
 
@@ -408,12 +408,12 @@ public class SearchFragment extends f_2 {
     private void onSavedPlaceToggled(final RadioButton rbGps, ImageView placeIcon, RelativeLayout layout_place,
                                      View v) {
         Coordinates saved = Prefs.getSavedLocation();
-        Prefs.setLocationMode(t(), 1);
+        Prefs.setLocationMode(getContext(), 1);
         // This block runs only when switching over from GPS with a saved place, which is when the
         // scheduler is moved back to that place.
         if (rbGps.isChecked() && saved != null) {
             MainActivity.proActive = true;
-            NotificationScheduler.updateLocation(m(), saved.getName(),
+            NotificationScheduler.updateLocation(getActivity(), saved.getName(),
                     saved.getLatitude(), saved.getLongitude());
             showPlace(new Coordinates(null, saved.getLatitude(), saved.getLongitude()), saved.getName());
         }
@@ -444,7 +444,7 @@ public class SearchFragment extends f_2 {
         placeholderLayout.setVisibility(View.VISIBLE);
         autoText.setEnabled(true);
         searchPlace.setEnabled(true);
-        Prefs.setSavedLocation(t(), null);
+        Prefs.setSavedLocation(getContext(), null);
         NotificacionPersistente.historyList = null;
         NotificacionPersistente.settingsStore = null;
     }
@@ -452,11 +452,11 @@ public class SearchFragment extends f_2 {
     private void onTemperatureUnitChanged(RadioGroup rg, int checkedId) {
         if (checkedId == R.id.radio_c) {
             if (Prefs.getTempUnit() != "celsius") {
-                Prefs.setTempUnit(t(), "celsius");
+                Prefs.setTempUnit(getContext(), "celsius");
             }
         } else if (checkedId == R.id.radio_f) {
             if (Prefs.getTempUnit() != "fahrenheit") {
-                Prefs.setTempUnit(t(), "fahrenheit");
+                Prefs.setTempUnit(getContext(), "fahrenheit");
             }
         }
         // Data is reloaded only when events exist. The pages are refreshed in every case.
@@ -467,11 +467,11 @@ public class SearchFragment extends f_2 {
 
     private void onWindUnitChanged(RadioGroup rg, int checkedId) {
         if (checkedId == R.id.radio_ms)
-            Prefs.setWindUnit(t(), "m/s");
+            Prefs.setWindUnit(getContext(), "m/s");
         else if (checkedId == R.id.radio_mph)
-            Prefs.setWindUnit(t(), "mph");
+            Prefs.setWindUnit(getContext(), "mph");
         else if (checkedId == R.id.radio_kmh)
-            Prefs.setWindUnit(t(), "km/h");
+            Prefs.setWindUnit(getContext(), "km/h");
 
         ForecastPagerAdapter.reloadData();
         ForecastPagerAdapter.refresh();
@@ -479,7 +479,7 @@ public class SearchFragment extends f_2 {
 
     private void refreshPlacePanel(View rootView, ImageView placeIcon, RelativeLayout layout_place,
                                    TextView name, TextView lng) {
-        Coordinates c = LocationPermissionChecker.getLastLocation(m());
+        Coordinates c = LocationPermissionChecker.getLastLocation(getActivity());
         // Coordinates of "0.0"/"0.0" are treated here as having no usable fix, not as a real
         // position. The GPS toggle and the view setup apply the same test.
         if (c.getLongitude().equals("0.0") && c.getLatitude().equals("0.0")) {
@@ -495,11 +495,11 @@ public class SearchFragment extends f_2 {
                     || cachedPlace.getName() == null) {
                 cachedPlace.setLatitude(c.getLatitude());
                 cachedPlace.setLongitude(c.getLongitude());
-                new NearbyTask(m(), rootView, c.getLatitude(), c.getLongitude()).execute();
+                new NearbyTask(getActivity(), rootView, c.getLatitude(), c.getLongitude()).execute();
             } else {
                 String cityName = cachedPlace.getName();
                 if (cityName == null || cityName.equals(""))
-                    cityName = U(R.string.place_placeholder);
+                    cityName = getString(R.string.place_placeholder);
                 nearbyNameView.setText(cityName);
             }
         }
@@ -534,19 +534,19 @@ public class SearchFragment extends f_2 {
 		if (query.length() != 0) {
 			// Network availability is checked before the task is created, so SearchTask's error
 			// dialog only covers failures during the request itself.
-			if (Connectivity.isNetworkAvailable(t()))
-				new SearchTask(m(), query).execute();
+			if (Connectivity.isNetworkAvailable(getContext()))
+				new SearchTask(getActivity(), query).execute();
 			else {
-				m().runOnUiThread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
-                        new MessageDialog(t(), R.string.no_internet_connection)
+                        new MessageDialog(getContext(), R.string.no_internet_connection)
                                 .show();
 					}
 				});
 			}
 			edit.setText("");
 		} else
-			ToastHelper.show(R.string.enter_place_name, t());
+			ToastHelper.showToast(R.string.enter_place_name, getContext());
 	}
 
 	/**
@@ -562,7 +562,7 @@ public class SearchFragment extends f_2 {
 	}
 
 	@Override
-	public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		View rootView = inflater.inflate(R.layout.preferences, container, false);
 
@@ -611,7 +611,7 @@ public class SearchFragment extends f_2 {
 		final AutoCompleteTextView autoText = (AutoCompleteTextView) rootView.findViewById(R.id.edittext_search_place);
 		// Suggestions are only offered when the app type is 1.
 		if (Prefs.getAppType() == 1) {
-            PlaceSuggestionAdapter searchPlace = new PlaceSuggestionAdapter(t(), R.layout.suggestion_row);
+            PlaceSuggestionAdapter searchPlace = new PlaceSuggestionAdapter(getContext(), R.layout.suggestion_row);
 
             autoText.setAdapter(searchPlace);
             autoText.setOnItemClickListener((parent, view, position, id) ->
@@ -624,8 +624,8 @@ public class SearchFragment extends f_2 {
 		// Mode 0 means GPS and mode 1 means the saved place. The placeholder stays hidden in GPS
 		// mode even when GPS is off.
 		if (Prefs.getLocationMode() == 0) {
-            if (LocationPermissionChecker.isGpsEnabled(t())) {
-                Coordinates c = LocationPermissionChecker.getLastLocation(t());
+            if (LocationPermissionChecker.isGpsEnabled(getContext())) {
+                Coordinates c = LocationPermissionChecker.getLastLocation(getContext());
                 if (c.getLongitude().equals("0.0") && c.getLatitude().equals("0.0")) {
                     MainActivity.proActive = false;
                     ForecastPagerAdapter.refresh();

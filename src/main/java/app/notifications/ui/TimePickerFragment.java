@@ -13,7 +13,7 @@ import info.syviren.weatheralarms.R;
 
 import app.alarm.WeatherDatabase;
 import app.prefs.Prefs;
-import scheduler.AlarmScheduler;
+import app.service.AlarmNotificationService;
 
 public class TimePickerFragment extends DialogFragment
         implements TimePickerDialog.OnTimeSetListener {
@@ -22,7 +22,7 @@ public class TimePickerFragment extends DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Use the given initial time as the default values for the picker
-        String horaInicial = q().getString("horaInicial");
+        String horaInicial = getArguments().getString("horaInicial");
         // Expects "horaInicial" as hours and minutes split by a colon; for example "07:30" gives 7
         // and 30. A missing part or a non-number throws here.
         final String[] horaSeparada = horaInicial.split(":");
@@ -30,7 +30,7 @@ public class TimePickerFragment extends DialogFragment
         int minute = Integer.parseInt(horaSeparada[1]);
 
         // Create a new instance of TimePickerDialog and return it
-        Dialog dlg = new TimePickerDialog(m(), R.style.MyDatePickerDialogTheme, this, hour, minute, DateFormat.is24HourFormat(m()));
+        Dialog dlg = new TimePickerDialog(getActivity(), R.style.MyDatePickerDialogTheme, this, hour, minute, DateFormat.is24HourFormat(getActivity()));
         dlg.setTitle("");
         return dlg;
     }
@@ -39,24 +39,24 @@ public class TimePickerFragment extends DialogFragment
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
         // Only the consult time button is handled; any other id leaves everything unchanged.
-        int boton = q().getInt("botonHora");
+        int boton = getArguments().getInt("botonHora");
         // Zero-padded, so 7 and 5 become "07:05", the same shape onCreateDialog splits.
         String horaSeleccionada = String.format("%02d:%02d", hourOfDay, minute);
 
         // Choose the view for button label change
-        if (boton == R.id.consultTimeButton) {
+        if (boton == R.id.timePrograming) {
 
-            Prefs.setConsultTime(t(), horaSeleccionada);
+            Prefs.setConsultTime(getContext(), horaSeleccionada);
 
             // If the alarms are setup, set up for the new time
             if (Prefs.isAlarmsEnabled()) {
 
                 // Rescheduled only when alarms are enabled and at least one event is active.
                 if (WeatherDatabase.countActiveEvents() > 0)
-                    AlarmScheduler.schedule(t(), Prefs.getConsultTime(), false);
+                    AlarmNotificationService.startNotification(getContext(), Prefs.getConsultTime(), false);
             }
 
-            Button btn = (Button) m().findViewById(R.id.consultTimeButton);
+            Button btn = (Button) getActivity().findViewById(R.id.timePrograming);
             btn.setText(horaSeleccionada);
         }
     }

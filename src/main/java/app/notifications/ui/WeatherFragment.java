@@ -14,15 +14,15 @@ import info.syviren.weatheralarms.MainActivity;
 import info.syviren.weatheralarms.R;
 import info.syviren.weatheralarms.alarmas.NotificacionPersistente;
 
-import app.net.Coordinates;
+import app.net.geonames.Coordinates;
 import app.net.WeatherFormat;
 import app.net.WeatherLocator;
 import app.net.geonames.CurrentWeather;
 import app.prefs.Prefs;
 import app.prefs.WeatherIcons;
 
-import adapters.AlarmTabController;
-import notifications.NotificationScheduler;
+import app.tabs.AlarmTabController;
+import app.scheduler.NotificationScheduler;
 import ui.MessageDialog;
 import ui.ToastHelper;
 
@@ -61,7 +61,8 @@ public class WeatherFragment extends Fragment {
 
     // Override Methods
     @Override
-    public void L0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -90,7 +91,7 @@ public class WeatherFragment extends Fragment {
         }
 
         // Store activity for further interactions
-        hostActivity = m();
+        hostActivity = getActivity();
 
         // Get the forecast location. Null if not location found
         final Coordinates location = WeatherLocator.getLocationWithDialog(hostActivity);
@@ -157,7 +158,7 @@ public class WeatherFragment extends Fragment {
             if (NotificacionPersistente.settingsStore.getIcon() == null) {
 
                 // No icon: show an error dialog
-                MessageDialog dialogo = new MessageDialog(t(), R.string.error_no_icon);
+                MessageDialog dialogo = new MessageDialog(getContext(), R.string.error_no_icon);
                 dialogo.show();
 
             } else if (NotificacionPersistente.settingsStore.getIcon().charAt(2) == 'n') {
@@ -181,7 +182,7 @@ public class WeatherFragment extends Fragment {
 
                 // On failure null is returned, so the fragment has no view. The tab switch below
                 // moves the user away from it.
-                ToastHelper.showResourceToast(R.string.error_weather_get, t());
+                ToastHelper.showToast(R.string.error_weather_get, getContext());
 
                 // Move to another tab to avoid showing null data in the view
                 MainActivity.selectTabTwo();
@@ -207,7 +208,7 @@ public class WeatherFragment extends Fragment {
         if (MainActivity.resumeMode == 1 || (MainActivity.resumeMode == 0 && (System.currentTimeMillis() - MainActivity.lastPausedTime) > 600000)) {
 
             // When canUpdate refuses, nothing is shown.
-            if (NotificationScheduler.canUpdate(t()))
+            if (NotificationScheduler.canUpdate(getContext()))
 
                 NotificationScheduler.requestUpdate(hostActivity, location.getName(), location.getLatitude(), location.getLongitude());
 
@@ -220,9 +221,9 @@ public class WeatherFragment extends Fragment {
             // Above one minute the wait is shown in minutes rounded up: 450 s gives 450 / 60 + 1 =
             // 8. At 60 s or less it is shown in seconds.
             if (segundos > 60)
-                ToastHelper.showToast(String.format(O().getString(R.string.wait_minutes), (segundos / 60 + 1)), hostActivity);
+                ToastHelper.showToast(String.format(getResources().getString(R.string.wait_minutes), (segundos / 60 + 1)), hostActivity);
             else
-                ToastHelper.showToast(String.format(O().getString(R.string.wait_seconds), (segundos)), hostActivity);
+                ToastHelper.showToast(String.format(getResources().getString(R.string.wait_seconds), (segundos)), hostActivity);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.prefs.Prefs;
 
@@ -13,7 +13,7 @@ import c2.f_2;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class LoadingActivity extends c_2 {
+public class LoadingActivity extends AppCompatActivity {
 
     private c2.c_2 consentInfo;
     private final AtomicBoolean navigated = new AtomicBoolean(false);

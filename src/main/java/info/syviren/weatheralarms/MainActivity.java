@@ -9,13 +9,13 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import app.alarm.WeatherDatabase;
-import app.dialogs.WelcomeDialog;
+import ui.WelcomeDialog;
 import app.location.LocationPermissionChecker;
-import app.net.Coordinates;
+import app.net.geonames.Coordinates;
 import app.net.WeatherLocator;
 import app.pager.ForecastPagerAdapter;
 import app.prefs.Prefs;
@@ -30,7 +30,7 @@ import info.syviren.weatheralarms.purchases.PurchasesActivity;
  * Keeps static references to its context, views and typeface for use elsewhere, so they point at
  * the most recent instance.
  */
-public class MainActivity extends c_2 {
+public class MainActivity extends AppCompatActivity {
 
     public static Context appContext;
     public static Activity mainActivity;
@@ -42,15 +42,15 @@ public class MainActivity extends c_2 {
     public static boolean proActive;
 
     public static void selectTabOne() {
-        NotificacionPersistente.tabLayout.y(1).l();
+        NotificacionPersistente.tabLayout.getTabAt(1).select();
     }
 
     public static void selectTabTwo() {
-        NotificacionPersistente.tabLayout.y(2).l();
+        NotificacionPersistente.tabLayout.getTabAt(2).select();
     }
 
     public static void selectFirstTab() {
-        NotificacionPersistente.tabLayout.y(0).l();
+        NotificacionPersistente.tabLayout.getTabAt(0).select();
     }
 
     /**
@@ -61,7 +61,7 @@ public class MainActivity extends c_2 {
         if (NotificacionPersistente.tabLayout.getSelectedTabPosition() == 0) {
             super.onBackPressed();
         } else {
-            NotificacionPersistente.tabLayout.y(0).l();
+            NotificacionPersistente.tabLayout.getTabAt(0).select();
         }
     }
 
@@ -79,7 +79,7 @@ public class MainActivity extends c_2 {
         Prefs.loadSettings(this);
         NotificacionPersistente.alarms = WeatherDatabase.getAllEvents();
         NotificacionPersistente.notificationAdapter = new AlarmTabController(this, NotificacionPersistente.historyList);
-        ForecastPagerAdapter pagerAdapter = new ForecastPagerAdapter(S(), this);
+        ForecastPagerAdapter pagerAdapter = new ForecastPagerAdapter(getSupportFragmentManager(), this);
         ViewPager viewPager = findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
         NotificacionPersistente.tabLayout = findViewById(R.id.tabs);
@@ -89,7 +89,7 @@ public class MainActivity extends c_2 {
         proActive = false;
         if (Prefs.getLocationMode() == 1 && Prefs.getSavedLocation() != null) {
             proActive = true;
-        } else if (Prefs.getLocationMode() == 0 && LocationPermissionChecker.hasPermission(this)) {
+        } else if (Prefs.getLocationMode() == 0 && LocationPermissionChecker.hasLocationPermission(this)) {
             proActive = true;
         }
         // The typeface is loaded once and shared through the static field.
@@ -103,7 +103,7 @@ public class MainActivity extends c_2 {
         RatingDialogFragment ratingDialog = new RatingDialogFragment(this);
         // Threshold values: shown after 2 days and 2 executions, and ratings below 5 go to
         // feedback.
-        ratingDialog.checkAndShow(S(), 2, 2, 5);
+        ratingDialog.checkAndShow(getSupportFragmentManager(), 2, 2, 5);
     }
 
     @Override
@@ -128,6 +128,12 @@ public class MainActivity extends c_2 {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        lastPausedTime = System.currentTimeMillis();
     }
 
     /**

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.alarm.Sample;
 import app.alarm.WeatherEvent;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * Shows the saved alert events. The events file is deleted once read, so it cannot show the same
  * events twice.
  */
-public class DetallesAlarmaActivity extends c_2 {
+public class DetallesAlarmaActivity extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class DetallesAlarmaActivity extends c_2 {
 		// Poner fondo de pantalla
 		RelativeLayout fondo = findViewById(R.id.layout_alarma);
 		// The background index must stay within the backgrounds array.
-		fondo.setBackgroundResource(IconIds.backgrounds[Prefs.getBackground()]);
+		fondo.setBackgroundResource(IconIds.iconIds[Prefs.getBackground()]);
 		
 		// Poner cabecera Forecast de acuerdo con el número de eventos
 		int numEventos = eventos.size();

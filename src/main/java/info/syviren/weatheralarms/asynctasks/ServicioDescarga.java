@@ -34,11 +34,11 @@ import java.util.TimeZone;
 import app.alarm.Sample;
 import app.alarm.WeatherDatabase;
 import app.alarm.WeatherEvent;
-import location.LocationPermissionChecker;
+import app.location.LocationPermissionChecker;
+import net.Connectivity;
 import net.WeatherFetcher;
 import app.prefs.Prefs;
-import app.net.Coordinates;
-import util.NetworkUtils;
+import app.net.geonames.Coordinates;
 import app.net.SoundPlayer;
 import app.net.WeatherFormat;
 import app.net.WeatherLocator;
@@ -132,7 +132,7 @@ public class ServicioDescarga extends Service {
     private void fetchWeather(Coordinates myLocation) {
         // This loop blocks the calling thread, so it must run on the background thread started in
         // onStartCommand() and never on the main thread.
-        while (!NetworkUtils.hasInternet(this)) {
+        while (!Connectivity.isNetworkAvailable(this)) {
             Log.i("XXX", "Waiting 60 seconds for network...");
 
             try {
@@ -253,17 +253,17 @@ public class ServicioDescarga extends Service {
         NotificationCompat.Builder builder;
 
         builder = new NotificationCompat.Builder(context, "ID_CHANNEL_01")
-                .l(notiLayout)
+                .setContent(notiLayout)
                 .setLights(Color.parseColor("#30aab3"), 500, 500)
-                .s(R.drawable.ic_stat_name)
-                .h(Color.parseColor("#30aab3"))
-                .k(context.getString(R.string.channel))
-                .j(titleText)
-                .f(Notification.CATEGORY_EVENT)
-                .v(timestamp*1000)
-                .i(pendingIntent)
-                .e(true)
-                .m(deletePendingIntent);
+                .setSmallIcon(R.drawable.ic_stat_name)
+                .setColor(Color.parseColor("#30aab3"))
+                .setContentTitle(context.getString(R.string.channel))
+                .setContentText(titleText)
+                .setCategory(Notification.CATEGORY_EVENT)
+                .setWhen(timestamp*1000)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true)
+                .setDeleteIntent(deletePendingIntent);
 
         // Agregando los botones a la notificación
         Intent boton1 = new Intent(context, BotonesNotificacionReceiver.class)
@@ -273,7 +273,7 @@ public class ServicioDescarga extends Service {
         // share the same component and would only differ by action.
         PendingIntent boton1Pending = PendingIntent.getBroadcast(context, 1, boton1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // The click handlers are set on notiLayout after it was passed to the builder, but before
-        // b() builds the notification. They still take effect because RemoteViews is a mutable
+        // build() builds the notification. They still take effect because RemoteViews is a mutable
         // object that the builder holds by reference.
         notiLayout.setOnClickPendingIntent(R.id.button1, boton1Pending);
 
@@ -283,7 +283,7 @@ public class ServicioDescarga extends Service {
         PendingIntent boton2Pending = PendingIntent.getBroadcast(context, 2, boton2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notiLayout.setOnClickPendingIntent(R.id.button2, boton2Pending);
 
-        Notification n = builder.b();
+        Notification n = builder.build();
         n.defaults |= Notification.DEFAULT_VIBRATE;
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
@@ -335,17 +335,17 @@ public class ServicioDescarga extends Service {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ID_CHANNEL_01");
 
         builder.setLights(Color.parseColor("#30aab3"), 500, 500)
-                .s(R.drawable.ic_stat_name)
-                .h(Color.parseColor("#30aab3"))
-                .k(context.getString(R.string.channel))
-                .j(context.getString(mensaje))
-                .f(Notification.CATEGORY_EVENT)
-                .v(timestamp*1000)
-                .e(true)
-                .i(pendingIntent);
+                .setSmallIcon(R.drawable.ic_stat_name)
+                .setColor(Color.parseColor("#30aab3"))
+                .setContentTitle(context.getString(R.string.channel))
+                .setContentText(context.getString(mensaje))
+                .setCategory(Notification.CATEGORY_EVENT)
+                .setWhen(timestamp*1000)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
 
         NotificationManager nm = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-        nm.notify(1, builder.b());
+        nm.notify(1, builder.build());
     }
 
     /**
@@ -413,7 +413,8 @@ public class ServicioDescarga extends Service {
             String dias = eventos[contador].getDays();
 
             // contador2 is a weekday index from 0 (Sunday) to 6. It matches Calendar.DAY_OF_WEEK,
-            // where 1 is Sunday, and the 7-character mask in getDays().
+            // where 1 is Sunday. The 7-character mask in getDays() runs from Monday to Sunday, so
+            // weekday index d is mask character (d + 6) % 7.
             for (contador2=0; contador2 < 7; contador2++) {
                 // 1440 minutes in a day.
                 String n = WeatherFormat.formatTime(((ForecastItem) NotificacionPersistente.historyList.get(0)).getStartTime());
@@ -428,7 +429,7 @@ public class ServicioDescarga extends Service {
                 // Passes on the current weekday if that weekday is in the mask. It also passes
                 // when the window start falls on the current weekday and today is in the mask. The
                 // lower checks use the same 3-hour window.
-                if ((dias.charAt(contador2) == 'X' && contador2 + 1 == weekday) || (minutesToDays(startTime) == weekday -1 && dias.charAt(weekday - 1) == 'X')) {
+                if ((dias.charAt((contador2 + 6) % 7) == 'X' && contador2 + 1 == weekday) || (minutesToDays(startTime) == weekday -1 && dias.charAt((weekday + 5) % 7) == 'X')) {
                     // El día de la semana de la iteración actual del bloque es igual al día de la semana actual y
                     // un valor de X denota que la alarma está programada para dispararse ese día.
 
@@ -455,20 +456,20 @@ public class ServicioDescarga extends Service {
                     } else {
                         switch (eventos[contador].getEvent()) {
                             case 0:
-                                if (loadTodayForecast.getPrecipitation() > eventos[contador].getThreshold()) {
-                                    eventos[contador].addSample(new Sample(sampleTime, (float) loadTodayForecast.getPrecipitation()));
+                                if (loadTodayForecast.getRain3h() > eventos[contador].getThreshold()) {
+                                    eventos[contador].addSample(new Sample(sampleTime, (float) loadTodayForecast.getRain3h()));
                                 }
                                 break;
                             case 1:
                                 // Comparing temperatures in Kelvin.
 
                                 if (eventos[contador].getComparator().equals(">")) {
-                                    if (loadTodayForecast.getTemperature() > eventos[contador].getThreshold()) {
-                                        eventos[contador].addSample(new Sample(sampleTime, (float) loadTodayForecast.getTemperature()));
+                                    if (loadTodayForecast.getTemp() > eventos[contador].getThreshold()) {
+                                        eventos[contador].addSample(new Sample(sampleTime, (float) loadTodayForecast.getTemp()));
                                     }
                                 } else if (eventos[contador].getComparator().equals("<")) {
-                                    if (loadTodayForecast.getTemperature() < eventos[contador].getThreshold()) {
-                                        eventos[contador].addSample(new Sample(sampleTime, (float) loadTodayForecast.getTemperature()));
+                                    if (loadTodayForecast.getTemp() < eventos[contador].getThreshold()) {
+                                        eventos[contador].addSample(new Sample(sampleTime, (float) loadTodayForecast.getTemp()));
                                     }
                                 }
                                 break;
@@ -480,15 +481,15 @@ public class ServicioDescarga extends Service {
                             case 3:
                                 // Event 3 fires for these three weather codes, stored as strings.
                                 // The sample value -1 means there is no magnitude.
-                                if (loadTodayForecast.getWeatherCode().equals("701") || loadTodayForecast.getWeatherCode().equals("721") || loadTodayForecast.getWeatherCode().equals("741")) {
+                                if (loadTodayForecast.getWeatherId().equals("701") || loadTodayForecast.getWeatherId().equals("721") || loadTodayForecast.getWeatherId().equals("741")) {
                                     eventos[contador].addSample(new Sample(sampleTime, -1f));
                                 }
                                 break;
                             case 4:
                                 // Events 4 and 6 match on the first digit of the weather code.
                                 // They record precipitation as the value.
-                                if (loadTodayForecast.getWeatherCode().charAt(0) == '6') {
-                                    eventos[contador].addSample(new Sample(sampleTime, (float) loadTodayForecast.getPrecipitation()));
+                                if (loadTodayForecast.getWeatherId().charAt(0) == '6') {
+                                    eventos[contador].addSample(new Sample(sampleTime, (float) loadTodayForecast.getRain3h()));
                                 }
                                 break;
                             case 5:
@@ -508,8 +509,8 @@ public class ServicioDescarga extends Service {
                                 }
                                 break;
                             case 6:
-                                if (loadTodayForecast.getWeatherCode().charAt(0) == '2') {
-                                    eventos[contador].addSample(new Sample(sampleTime, (float) loadTodayForecast.getPrecipitation()));
+                                if (loadTodayForecast.getWeatherId().charAt(0) == '2') {
+                                    eventos[contador].addSample(new Sample(sampleTime, (float) loadTodayForecast.getRain3h()));
                                 }
                                 break;
                         }
@@ -667,13 +668,13 @@ public class ServicioDescarga extends Service {
         createInfoChannel(this, nm);
 
         foregroundNotif = new NotificationCompat.Builder(this, "ID_CHANNEL_01")
-                .k(getText(R.string.channel))
-                .j(getText(R.string.channel))
-                .s(R.drawable.ic_stat_mountain)
-                .i(pendingIntent)
-                .u(getText(R.string.channel))
-                .g("ID_CHANNEL_01")
-                .b();
+                .setContentTitle(getText(R.string.channel))
+                .setContentText(getText(R.string.channel))
+                .setSmallIcon(R.drawable.ic_stat_mountain)
+                .setContentIntent(pendingIntent)
+                .setTicker(getText(R.string.channel))
+                .setChannelId("ID_CHANNEL_01")
+                .build();
     }
 
     @Override
@@ -834,8 +835,9 @@ public class ServicioDescarga extends Service {
             String dias = e.getDays();
 
             for (int i=0; i < 7; i++) {
-                // Mask index i is weekday i+1, counting from Sunday as 0.
-                if (dias.charAt(i) == 'X') {
+                // Weekday i counts from Sunday as 0 (slot day i+1); the mask runs from Monday, so
+                // its character is (i + 6) % 7.
+                if (dias.charAt((i + 6) % 7) == 'X') {
                     // 1440 minutes in a day.
 
                     if (e.getPeriodOfTime().equals("anytime")) {
