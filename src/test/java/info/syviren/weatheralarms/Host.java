@@ -6,9 +6,11 @@ import android.Manifest;
 import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -18,7 +20,8 @@ import weatherserver.WeatherServer;
 
 /**
  * The host's part for the start and the tests: the network stand-in server and Robolectric's
- * device (a GPS fix in Madrid, location permission, sounds that play), and a clean app state.
+ * device (a GPS fix in Madrid, location permission, mounted storage, sounds that play), and a
+ * clean app state.
  */
 public final class Host {
 
@@ -40,6 +43,7 @@ public final class Host {
         fix.setAltitude(650);
         fix.setTime(System.currentTimeMillis());
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 0));
         // The app keeps its state in static fields, which live on between tests.
         ReflectionHelpers.setStaticField(app.prefs.Prefs.class, "tempUnit", null);
