@@ -13,11 +13,19 @@ for aar in target/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir=target/aar/$name
   unzip -q -o "$aar" -d "$dir"
-  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d target/classes -x 'META-INF/*'
+  if [ -f "$dir/classes.jar" ]; then unzip -q -o "$dir/classes.jar" -d target/classes; fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
   fi
+done
+# Aars that only the tests use (Robolectric's androidx.test monitor): their classes go to
+# target/test-libs, which surefire adds to the test class path.
+mkdir -p target/test-libs
+for aar in target/test-aars/*.aar; do
+  [ -f "target/aars/$(basename "$aar")" ] && continue
+  unzip -q -o -d "target/aar/test" "$aar" classes.jar
+  unzip -q -o "target/aar/test/classes.jar" -d target/test-libs
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \

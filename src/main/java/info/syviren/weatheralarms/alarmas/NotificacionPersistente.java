@@ -50,7 +50,8 @@ public class NotificacionPersistente extends Application {
 		alarmList = events;
 		try {										
 			// Obtener directorio de almacenamiento			
-			if (outputStream == null && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+			// A new file each time: an earlier alert's file may have been deleted since.
+			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				storageDir = new File(path);
 				
 				// Crear directorio
@@ -62,6 +63,7 @@ public class NotificacionPersistente extends Application {
 			}
 			
 			outputStream.writeObject(alarmList);
+			outputStream.close();
 			
 		} catch (IOException ignored) { }
 	}

@@ -849,7 +849,7 @@ public class ServicioDescarga extends Service {
                             } else {
                                 // Marking slots that belong to a week day that does not match a slot day.
                                 if (i*1440 >= slots[j].getStartMinute() && i*1440 < slots[j].getEndMinute() ||
-                                        i*1440 + 1440 >= slots[j].getStartMinute() && i*1440 + 1440 < slots[j].getEndMinute())
+                                        i*1440 + 1440 > slots[j].getStartMinute() && i*1440 + 1440 < slots[j].getEndMinute())
                                     slots[j].addAlarmId(e.getId());
                             }
                         }
