@@ -69,10 +69,11 @@ public abstract class WeatherFormat {
      * From kelvin to "celsius" or "fahrenheit"; any other pair of units returns the value as given.
      */
     public static float convertTemperatureValue(double value, String from, String to) {
+        // In float, like the thresholds stored from the alarms tab (e.g. 0 °C as 0 + 273.15f).
         if (from.equals("kelvin") && to.equals("celsius")) {
-            return (float) (value - 273.15);
+            return (float) value - 273.15f;
         } else if (from.equals("kelvin") && to.equals("fahrenheit")) {
-            return (float) ((value - 273.15) * 1.8 + 32);
+            return ((float) value - 273.15f) * 1.8f + 32;
         }
         return (float) value;
     }
