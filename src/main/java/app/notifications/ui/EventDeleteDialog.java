@@ -12,6 +12,7 @@ import ui.ChoiceDialog;
 import app.alarm.WeatherDatabase;
 import app.alarm.WeatherEvent;
 
+import app.pager.ForecastPagerAdapter;
 import app.service.AlarmNotificationService;
 
 /**
@@ -41,6 +42,7 @@ class EventDeleteDialog extends ChoiceDialog {
     public void onFirstAction() {
         // Borra evento de la base de datos
         WeatherDatabase.deleteEvent(event.getId());
+        ForecastPagerAdapter.reloadData();
         // Si no hay eventos activos, se para la notificación permanente
         if (WeatherDatabase.countActiveEvents() == 0) {
             AlarmNotificationService.stopNotification();

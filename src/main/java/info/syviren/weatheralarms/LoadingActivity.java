@@ -68,6 +68,7 @@ public class LoadingActivity extends AppCompatActivity {
 
         // Only app type 0 goes through the consent flow; other types go straight to the main
         // screen.
+        Prefs.loadSettings(this);
         if (Prefs.getAppType() == 0) {
             requestConsent();
         } else {

@@ -102,6 +102,7 @@ public class NotificacionPersistente extends Application {
 		
 		// Ads are only set up for app type 0, and the ad manager is created after initialisation
 		// finishes.
+		Prefs.loadSettings(this);
 		if (Prefs.getAppType() == 0) {
 			MobileAds.a(this, initializationStatus -> onAdsInitialized(initializationStatus));		
 		}

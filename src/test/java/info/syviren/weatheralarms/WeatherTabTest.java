@@ -1,0 +1,90 @@
+package info.syviren.weatheralarms;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import info.syviren.weatheralarms.alarmas.NotificacionPersistente;
+
+import app.prefs.Prefs;
+import app.scheduler.NotificationScheduler;
+import ui.ProgressDialogHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeatherTabTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = Host.start();
+        Prefs.loadSettings(app);
+    }
+
+    private static View tab(MainActivity main, int i) {
+        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + i).getView();
+    }
+
+    private static ListView forecastList(MainActivity main) {
+        View view = tab(main, 0);
+        return view == null ? null : view.findViewById(R.id.forecast_list);
+    }
+
+    @Test
+    public void gpsDownloadShowsPlaceAndForecastAndRefreshIsLimitedToOnceInTenMinutes() {
+        Prefs.setLocationMode(app, 0);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        Host.waitFor(() -> NotificacionPersistente.historyList != null);
+        Host.waitFor(() -> forecastList(main) != null);
+        ListView list = forecastList(main);
+        TextView conditions = list.getAdapter().getView(0, null, list).findViewById(R.id.current_conditions);
+        assertTrue(conditions.getText().toString(), conditions.getText().toString().contains("Madrid"));
+        assertEquals(NotificacionPersistente.historyList.size(), list.getCount() - list.getHeaderViewsCount());
+
+        controller.pause().resume();
+        MainActivity.lastPausedTime -= 150_000; // paused two and a half minutes ago
+        NotificacionPersistente.historyList = null;
+        tab(main, 0).findViewById(R.id.refresh_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tvMessage);
+        assertEquals(main.getString(R.string.wait_minutes, 8), toast.getText().toString());
+        assertTrue("no download runs", NotificationScheduler.canUpdate(main));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialogHelper);
+        assertNull(NotificacionPersistente.historyList);
+
+        MainActivity.lastPausedTime -= 600_000;
+        tab(main, 0).findViewById(R.id.refresh_button).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialogHelper);
+        Host.waitFor(() -> NotificacionPersistente.historyList != null);
+        Host.waitFor(() -> NotificationScheduler.canUpdate(main));
+    }
+
+    @Test
+    public void withoutLocationTheErrorViewLeadsToSettings() {
+        Prefs.setLocationMode(app, 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(MainActivity.proActive);
+        tab(main, 0).findViewById(R.id.buttonError).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((TabLayout) main.findViewById(R.id.tabs)).getSelectedTabPosition());
+        assertNull(NotificacionPersistente.historyList);
+    }
+}
