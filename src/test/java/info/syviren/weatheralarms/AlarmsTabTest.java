@@ -17,7 +17,6 @@ import app.alarm.WeatherDatabase;
 import app.alarm.WeatherEvent;
 import app.notifications.ui.TimePickerFragment;
 import app.prefs.Prefs;
-import app.service.AlarmNotificationService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -40,8 +38,6 @@ public class AlarmsTabTest {
     @Before
     public void setUp() {
         app = Host.start();
-        // The service keeps the application context of an earlier test.
-        ReflectionHelpers.setStaticField(AlarmNotificationService.class, "appContext", null);
         Prefs.loadSettings(app);
         WeatherDatabase.openDatabase(app);
         alarms = shadowOf(app.getSystemService(AlarmManager.class));

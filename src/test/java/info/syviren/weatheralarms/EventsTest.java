@@ -22,7 +22,6 @@ import app.alarm.WeatherEvent;
 import app.notifications.ui.NotificationSettingsFragment.EventEditorDialog;
 import app.notifications.ui.NotificationSettingsFragment.EventTypeDialog;
 import app.prefs.Prefs;
-import app.service.AlarmNotificationService;
 import ui.ChoiceDialog;
 import ui.PurchaseDialog;
 
@@ -35,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,8 +48,6 @@ public class EventsTest {
     @Before
     public void setUp() {
         app = Host.start();
-        // The service keeps the application context of an earlier test.
-        ReflectionHelpers.setStaticField(AlarmNotificationService.class, "appContext", null);
         Prefs.loadSettings(app);
         WeatherDatabase.openDatabase(app);
         controller = Robolectric.buildActivity(MainActivity.class);

@@ -48,6 +48,7 @@ public final class Host {
         // The app keeps its state in static fields, which live on between tests.
         ReflectionHelpers.setStaticField(app.prefs.Prefs.class, "tempUnit", null);
         ReflectionHelpers.setStaticField(app.alarm.WeatherDatabase.class, "database", null);
+        ReflectionHelpers.setStaticField(app.service.AlarmNotificationService.class, "appContext", null);
         ReflectionHelpers.setStaticField(info.syviren.weatheralarms.alarmas.NotificacionPersistente.class, "alarmList", null);
         ReflectionHelpers.setStaticField(info.syviren.weatheralarms.alarmas.NotificacionPersistente.class, "inputStream", null);
         ReflectionHelpers.setStaticField(info.syviren.weatheralarms.alarmas.NotificacionPersistente.class, "outputStream", null);
