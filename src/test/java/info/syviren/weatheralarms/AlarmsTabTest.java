@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -15,6 +16,7 @@ import info.syviren.weatheralarms.alarmas.AlarmaReceiver;
 
 import app.alarm.WeatherDatabase;
 import app.alarm.WeatherEvent;
+import app.net.SoundPlayer;
 import app.notifications.ui.TimePickerFragment;
 import app.prefs.Prefs;
 
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -116,5 +120,20 @@ public class AlarmsTabTest {
         assertEquals(expected, Prefs.getConsultTime());
         assertEquals(expected, time.getText().toString());
         assertDailyAlarmAt(expected);
+    }
+
+    @Test
+    public void alertTypeIsSavedAndItsSamplePlays() {
+        MainActivity main = alarmsTab();
+        main.findViewById(R.id.mudeRadioButton).performClick();
+        assertEquals(1, Prefs.getSoundType());
+        MediaPlayer music = ReflectionHelpers.getStaticField(SoundPlayer.class, "player");
+        assertTrue(music.isPlaying());
+        main.findViewById(R.id.soundRadioButton).performClick();
+        assertEquals(0, Prefs.getSoundType());
+        assertEquals("the music sample stops before the sound plays", ShadowMediaPlayer.State.END,
+                shadowOf(music).getState());
+        main.findViewById(R.id.vibrationRadioButton).performClick();
+        assertEquals(2, Prefs.getSoundType());
     }
 }
