@@ -31,7 +31,8 @@ public abstract class LocationPermissionChecker {
 
     /**
      * The last fix of the GPS or network provider, remembered in Prefs; without a fix, the last
-     * remembered coordinates ("0.0", "0.0" when there never was one). Null without permission.
+     * remembered coordinates ("0.0", "0.0" when there never was one), named "GPS" as the settings
+     * tab names the GPS choice. Null without permission.
      */
     @SuppressWarnings("MissingPermission")
     public static Coordinates getLastLocation(Context context) {
@@ -46,7 +47,7 @@ public abstract class LocationPermissionChecker {
         if (fix != null) {
             Prefs.setLastCoordinates(context, String.valueOf(fix.getLatitude()), String.valueOf(fix.getLongitude()));
         }
-        Coordinates coordinates = new Coordinates(null, Prefs.getLastLatitude(), Prefs.getLastLongitude());
+        Coordinates coordinates = new Coordinates("GPS", Prefs.getLastLatitude(), Prefs.getLastLongitude());
         if (fix != null) {
             coordinates.setAltitude(String.valueOf(fix.getAltitude()));
         }

@@ -200,17 +200,20 @@ public class WeatherFragment extends Fragment {
 
     /**
      * resumeMode 1 always allows a request. Mode 0 allows one only after more than 600000 ms (ten
-     * minutes) since lastPausedTime. Any other mode only shows the wait toast.
+     * minutes) since lastPausedTime, the last pause or refresh. Any other mode only shows the wait
+     * toast.
      */
     private void requestRefresh(Coordinates location, View view) {
 
         // Refresh button: unless the resume mode allows it, limit the requests to one every ten minutes
         if (MainActivity.resumeMode == 1 || (MainActivity.resumeMode == 0 && (System.currentTimeMillis() - MainActivity.lastPausedTime) > 600000)) {
 
-            // When canUpdate refuses, nothing is shown.
-            if (NotificationScheduler.canUpdate(getContext()))
-
+            // When canUpdate refuses, nothing is shown. A request that goes through starts the
+            // next ten minutes' wait.
+            if (NotificationScheduler.canUpdate(getContext())) {
+                MainActivity.lastPausedTime = System.currentTimeMillis();
                 NotificationScheduler.requestUpdate(hostActivity, location.getName(), location.getLatitude(), location.getLongitude());
+            }
 
         } else {
 

@@ -54,6 +54,7 @@ public final class Host {
         ReflectionHelpers.setStaticField(info.syviren.weatheralarms.alarmas.NotificacionPersistente.class, "outputStream", null);
         ReflectionHelpers.setStaticField(info.syviren.weatheralarms.alarmas.NotificacionPersistente.class, "storageDir", null);
         info.syviren.weatheralarms.alarmas.NotificacionPersistente.historyList = null;
+        ReflectionHelpers.setStaticField(app.scheduler.NotificationScheduler.class, "placeName", null);
         info.syviren.weatheralarms.alarmas.NotificacionPersistente.settingsStore = null;
         MainActivity.lastPausedTime = 0;
         MainActivity.proActive = false;

@@ -57,6 +57,7 @@ public class WeatherTabTest {
         TextView conditions = list.getAdapter().getView(0, null, list).findViewById(R.id.current_conditions);
         assertTrue(conditions.getText().toString(), conditions.getText().toString().contains("Madrid"));
         assertEquals(NotificacionPersistente.historyList.size(), list.getCount() - list.getHeaderViewsCount());
+        assertEquals("GPS", ((TextView) tab(main, 0).findViewById(R.id.location_name)).getText().toString());
 
         controller.pause().resume();
         MainActivity.lastPausedTime -= 150_000; // paused two and a half minutes ago
@@ -74,6 +75,14 @@ public class WeatherTabTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialogHelper);
         Host.waitFor(() -> NotificacionPersistente.historyList != null);
         Host.waitFor(() -> NotificationScheduler.canUpdate(main));
+
+        // The refresh that went through starts a new ten minutes' wait.
+        NotificacionPersistente.historyList = null;
+        tab(main, 0).findViewById(R.id.refresh_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tvMessage);
+        assertEquals(main.getString(R.string.wait_minutes, 10), toast.getText().toString());
+        assertNull(NotificacionPersistente.historyList);
     }
 
     @Test
