@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -40,6 +43,15 @@ public class PlaceSuggestionAdapterTest {
         Host.waitFor(() -> adapter.getCount() > 0);
         assertEquals(1, adapter.getCount());
         assertEquals("Madrid, ES", adapter.getItem(0));
+
+        // Picking a suggestion searches its own text and saves that place.
+        field.setText("Lon");
+        Host.waitFor(() -> "London, GB".equals(adapter.getItem(0)));
+        field.showDropDown();
+        ListView dropDown = ((ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).getListView();
+        dropDown.performItemClick(adapter.getView(0, null, dropDown), 0, 0);
+        Host.waitFor(() -> Prefs.getSavedLocation() != null);
+        assertEquals("51.5074 -0.1278", Prefs.getSavedLocation().getLatitude() + " " + Prefs.getSavedLocation().getLongitude());
     }
 
     @Test
