@@ -82,7 +82,7 @@ public class WelcomeDialog extends Dialog {
 
     /**
      * Step 0 hides Previous and step 1 shows it again. Step 4 hides the checkbox and relabels Next
-     * as finish; step 5 shows the checkbox and hides Previous.
+     * as finish, which step 3 undoes; step 5 shows the checkbox and hides Previous.
      */
     private void updateStep() {
         switch (step) {
@@ -101,6 +101,9 @@ public class WelcomeDialog extends Dialog {
                 MainActivity.selectFirstTab();
                 break;
             case 3:
+                // Back from step 4, the checkbox and Next's own label return.
+                dontShowCheckBox.setVisibility(View.VISIBLE);
+                nextButton.setText(R.string.next);
                 animateMessage(fadeOutAnimation, R.string.welcome_dialog_message_four_string);
                 MainActivity.selectTabOne();
                 break;

@@ -119,20 +119,19 @@ public class CurrentWeather {
 	
 	/**
 	 * Two objects are equal if their aliases match, ignoring case, or if both lat and lon are
-	 * equal as strings. A null alias is replaced with "" on this object, so this call changes its
-	 * state. The argument must be a CurrentWeather or the cast throws. hashCode is not overridden,
-	 * so hash-based collections won't honour this equality.
+	 * equal as strings. A null alias counts as "" on either side. Anything that is not a
+	 * CurrentWeather, null included, is not equal. hashCode is not overridden, so hash-based
+	 * collections won't honour this equality.
 	 */
 	@Override
 	public boolean equals(Object o) {
-		if(alias == null) {
-			alias = "";
+		if(!(o instanceof CurrentWeather)) {
+			return false;
 		}
 		CurrentWeather c2 = (CurrentWeather)o;
-		// Two objects with no alias set are always equal, because the empty string equals the
-		// other's alias only after that alias is also replaced; with one null alias and different
-		// coordinates, equality depends on which side the call is made from.
-		if(alias.equalsIgnoreCase(c2.getAlias()) || (Objects.equals(c2.getLat(), lat) && Objects.equals(c2.getLon(), lon))) {
+		// Two objects with no alias set are always equal.
+		String ownAlias = alias == null ? "" : alias;
+		if(ownAlias.equalsIgnoreCase(c2.getAlias() == null ? "" : c2.getAlias()) || (Objects.equals(c2.getLat(), lat) && Objects.equals(c2.getLon(), lon))) {
 			return true;
 		}
 		return false;

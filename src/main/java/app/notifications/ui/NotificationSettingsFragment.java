@@ -1009,12 +1009,11 @@ public class NotificationSettingsFragment extends Fragment {
                 seekBar.setMax(98);
                 // Oculta el texto de la cantidad
                 seekBarText.setVisibility(View.INVISIBLE);
-                // Humidity offset is +1, so progress 50 is shown as 51 % once moved; the initial
-                // labels show 50 %.
+                // Humidity offset is +1, so progress 49 is the 50 % that the initial labels show.
                 if (!args2.getBoolean("edicionEvento")) {
                     greaterThan.setText(getString(R.string.temperature_condition2) + " 50 %");
                     lessThan.setText(getString(R.string.temperature_condition3) + " 50 %");
-                    seekBar.setProgress(50);
+                    seekBar.setProgress(49);
                 } else {  // Edita evento existente
                     seekBar.setProgress((int) (evento.getUnits() - 1.0f));
                     greaterThan.setText(getString(R.string.temperature_condition2) + " "

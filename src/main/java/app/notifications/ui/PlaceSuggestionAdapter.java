@@ -130,19 +130,23 @@ public class PlaceSuggestionAdapter extends ArrayAdapter implements Filterable {
                 if (constraint != null) {
 
 
-                    // Retrieve the autocomplete results.
-                    predictions = fetchPredictions(constraint.toString());
+                    // Retrieve the autocomplete results; null when the request failed.
+                    ArrayList list = fetchPredictions(constraint.toString());
 
 
                     // Assign the data to the FilterResults
-                    filterResults.values = predictions;
-                    filterResults.count = predictions.size();
+                    filterResults.values = list;
+                    filterResults.count = list == null ? 0 : list.size();
                 }
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                // The list the drop-down reads changes here, on the main thread, as it is told.
+                if (constraint != null) {
+                    predictions = (ArrayList) results.values;
+                }
                 // No results invalidates the data set, so the dropdown is dropped instead of
                 // redrawn.
                 if (results != null && results.count > 0) {

@@ -196,13 +196,13 @@ public class SearchFragment extends Fragment {
 		@Override
 		protected Object doInBackground(Object... arg0) {
 			try {
-                String url = searchUrl + "&q=" + query;
                 // NFD splits accented letters into a base letter plus combining marks, so the next
                 // line can drop only the marks; for example "Málaga" becomes "Malaga" rather than
-                // "Mlaga". The whole URL is processed, so any non-ASCII character in the query is
-                // removed before the request is sent.
-                url = java.text.Normalizer.normalize(url, java.text.Normalizer.Form.NFD);
-                url = url.replaceAll("[^\\p{ASCII}]", "");
+                // "Mlaga". Any non-ASCII character in the query is removed, and the query is then
+                // URL-encoded, so spaces and ampersands stay part of it.
+                String name = java.text.Normalizer.normalize(query, java.text.Normalizer.Form.NFD);
+                name = name.replaceAll("[^\\p{ASCII}]", "");
+                String url = searchUrl + "&q=" + java.net.URLEncoder.encode(name, "utf8");
                 InputStream stream = WeatherHttp.openWeatherStream(url);
                 Coordinates place = XmlReader.readCoordinates(stream);
 
@@ -481,7 +481,10 @@ public class SearchFragment extends Fragment {
                                    TextView name, TextView lng) {
         Coordinates c = LocationPermissionChecker.getLastLocation(getActivity());
         // Coordinates of "0.0"/"0.0" are treated here as having no usable fix, not as a real
-        // position. The GPS toggle and the view setup apply the same test.
+        // position. The GPS toggle and the view setup apply the same test. Without the location
+        // permission there is no fix either, and it shows the same way.
+        if (c == null)
+            c = new Coordinates(null, "0.0", "0.0");
         if (c.getLongitude().equals("0.0") && c.getLatitude().equals("0.0")) {
             statusView.setVisibility(View.GONE);
             nearbyNameView
@@ -495,6 +498,7 @@ public class SearchFragment extends Fragment {
                     || cachedPlace.getName() == null) {
                 cachedPlace.setLatitude(c.getLatitude());
                 cachedPlace.setLongitude(c.getLongitude());
+                cachedPlace.setName(null);
                 new NearbyTask(getActivity(), rootView, c.getLatitude(), c.getLongitude()).execute();
             } else {
                 String cityName = cachedPlace.getName();
@@ -626,7 +630,8 @@ public class SearchFragment extends Fragment {
 		if (Prefs.getLocationMode() == 0) {
             if (LocationPermissionChecker.isGpsEnabled(getContext())) {
                 Coordinates c = LocationPermissionChecker.getLastLocation(getContext());
-                if (c.getLongitude().equals("0.0") && c.getLatitude().equals("0.0")) {
+                // Without the location permission there is no fix at all.
+                if (c == null || c.getLongitude().equals("0.0") && c.getLatitude().equals("0.0")) {
                     MainActivity.proActive = false;
                     ForecastPagerAdapter.refresh();
                 } else

@@ -208,9 +208,9 @@ public class WeatherFragment extends Fragment {
         // Refresh button: unless the resume mode allows it, limit the requests to one every ten minutes
         if (MainActivity.resumeMode == 1 || (MainActivity.resumeMode == 0 && (System.currentTimeMillis() - MainActivity.lastPausedTime) > 600000)) {
 
-            // When canUpdate refuses, nothing is shown. A request that goes through starts the
-            // next ten minutes' wait.
-            if (NotificationScheduler.canUpdate(getContext())) {
+            // When canUpdate refuses, nothing is shown, nor without a location, as the dialog
+            // already told. A request that goes through starts the next ten minutes' wait.
+            if (location != null && NotificationScheduler.canUpdate(getContext())) {
                 MainActivity.lastPausedTime = System.currentTimeMillis();
                 NotificationScheduler.requestUpdate(hostActivity, location.getName(), location.getLatitude(), location.getLongitude());
             }

@@ -2,6 +2,7 @@ package info.syviren.weatheralarms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -148,6 +150,18 @@ public class AlertScreensTest {
             assertEquals(event.getSamples().size(), ((ViewGroup) item.findViewById(R.id.samples)).getChildCount());
         }
         assertFalse("read once", eventsFile.exists());
+
+        // Opened again in the same process, it has no events left to show.
+        Robolectric.buildActivity(DetallesAlarmaActivity.class).setup();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Fails while saving the events without mounted storage ends the run before it stops. */
+    @Test
+    public void alertWithoutMountedStorageStillEndsTheRun() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertNotNull(alert(1));
+        assertFalse(eventsFile.exists());
     }
 
     @Test

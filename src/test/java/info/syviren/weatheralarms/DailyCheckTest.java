@@ -1,6 +1,7 @@
 package info.syviren.weatheralarms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -26,6 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import java.util.Arrays;
 
 /** The daily check: the alarm starts the service, which downloads, matches and notifies. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +110,21 @@ public class DailyCheckTest {
         Prefs.setSavedLocation(app, new Coordinates("Nowhere", "north", "0"));
         runCheck();
         assertEquals(app.getString(R.string.no_internet), errorText());
+    }
+
+    /** Fails while a second start replaces the first run's wake lock, which then stays held. */
+    @Test
+    public void aStartDuringARunLeavesNoWakeLockHeld() {
+        Prefs.setLocationMode(app, 0);
+        new AlarmaReceiver().onReceive(app, new Intent());
+        ServiceController<ServicioDescarga> service = Robolectric.buildService(ServicioDescarga.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        service.startCommand(0, 2);
+        // Both runs end, downloads included.
+        Host.waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).noneMatch(frame ->
+                frame.getClassName().startsWith("net.WeatherFetcher") || frame.getClassName().startsWith(ServicioDescarga.class.getName())));
+        assertFalse(first.isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }

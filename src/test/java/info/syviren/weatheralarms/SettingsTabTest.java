@@ -3,6 +3,7 @@ package info.syviren.weatheralarms;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
@@ -43,6 +44,10 @@ public class SettingsTabTest {
         app = Host.start();
         // The nearest place found in an earlier test stays cached.
         ReflectionHelpers.setStaticField(SearchFragment.class, "cachedPlace", new Coordinates(null, "0", "0"));
+        open();
+    }
+
+    private void open() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
@@ -95,6 +100,18 @@ public class SettingsTabTest {
         Host.waitFor(() -> text(R.id.nearby_name).equals("Madrid"));
         assertEquals(String.valueOf(Host.LATITUDE), text(R.id.latitude));
         awaitDownload();
+    }
+
+    /** Fails while the tab reads the GPS fix that a missing location permission leaves null. */
+    @Test
+    public void gpsWithoutTheLocationPermissionShowsNoPlace() {
+        Prefs.setLocationMode(app, 0);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        open();
+        assertEquals(app.getString(R.string.search_location_disabled), text(R.id.nearby_name));
+        settings.findViewById(R.id.radio_gps).performClick();
+        assertEquals(app.getString(R.string.search_location_disabled), text(R.id.nearby_name));
+        assertEquals(0, Prefs.getLocationMode());
     }
 
     private void pick(int id, Supplier<Object> setting, Object expected) {

@@ -3,9 +3,12 @@ package info.syviren.weatheralarms;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -95,5 +98,24 @@ public class WeatherTabTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, ((TabLayout) main.findViewById(R.id.tabs)).getSelectedTabPosition());
         assertNull(NotificacionPersistente.historyList);
+    }
+
+    /** Fails while the refresh button reads the GPS location that a missing permission leaves null. */
+    @Test
+    public void refreshWithoutAGpsLocationDownloadsNothing() {
+        Prefs.setLocationMode(app, 0);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        tabs.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) tab(main, 2).findViewById(R.id.edittext_search_place)).setText("London");
+        tab(main, 2).findViewById(R.id.search_button).performClick();
+        Host.waitFor(() -> NotificacionPersistente.historyList != null && NotificationScheduler.canUpdate(main));
+        tabs.getTabAt(0).select();
+        Host.waitFor(() -> forecastList(main) != null);
+        tab(main, 0).findViewById(R.id.refresh_button).performClick();
+        assertTrue("no download runs", NotificationScheduler.canUpdate(main));
     }
 }

@@ -39,11 +39,12 @@ public class NotificacionPersistente extends Application {
 
 	/**
 	 * The path is treated as a directory, and the events file is deleted inside it; the directory
-	 * is also remembered.
+	 * is also remembered. The events kept in memory go with the file.
 	 */
 	public static void deleteEventFile(String path) {
 		storageDir = new File(path);
 		new File(storageDir.getAbsolutePath() + File.separator + "info_eventos.data").delete();
+		alarmList = null;
 	}
 
 	public static void saveEvents(ArrayList events, String path) {
@@ -60,10 +61,11 @@ public class NotificacionPersistente extends Application {
 				
 				FileOutputStream fOut = new FileOutputStream(storageDir.getAbsolutePath() + File.separator + "info_eventos.data");				
 				outputStream = new ObjectOutputStream(fOut);
-			}
 			
-			outputStream.writeObject(alarmList);
-			outputStream.close();
+				// Without mounted storage the events stay in memory only.
+				outputStream.writeObject(alarmList);
+				outputStream.close();
+			}
 			
 		} catch (IOException ignored) { }
 	}
@@ -88,9 +90,11 @@ public class NotificacionPersistente extends Application {
 				inputStream = new ObjectInputStream(fin);
 			}
 			
-			// Reads the next object from the shared stream; if reading fails, the previous value
-			// is returned, possibly null.
+			// Reads the saved list; if reading fails, the previous value is returned, possibly
+			// null. The stream is closed once read, so the next read opens the file anew.
 			alarmList = (ArrayList) inputStream.readObject();
+			inputStream.close();
+			inputStream = null;
 		} catch (IOException | ClassNotFoundException ignored) { }
 		
 		return alarmList;

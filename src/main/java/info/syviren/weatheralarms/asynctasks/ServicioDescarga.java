@@ -73,14 +73,14 @@ public class ServicioDescarga extends Service {
 
     /**
      * Creates the alert channel. Both this method and createInfoChannel() use the id
-     * "ID_CHANNEL_01", and once a channel exists Android keeps its importance. So whichever method
-     * runs first on a device decides the importance from then on.
+     * "ID_CHANNEL_01" with high importance; Android would let a lower one here silence the alerts
+     * that come after.
      */
     private void createAlertChannel(Context context, NotificationManager nm) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = context.getString(R.string.channel);
             String description = context.getString(R.string.channel);
-            int importance = NotificationManager.IMPORTANCE_LOW;
+            int importance = NotificationManager.IMPORTANCE_HIGH;
 
             NotificationChannel mChannel = new NotificationChannel("ID_CHANNEL_01", name, importance);
 
@@ -691,18 +691,26 @@ public class ServicioDescarga extends Service {
         }
     }
 
+    /**
+     * The system asks a short service to stop once its time is up.
+     */
+    @Override
+    public void onTimeout(int startId) {
+        stopServiceSafely();
+    }
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Posted before startForeground() with the same id 6623, so startForeground takes over
         // that notification.
         nm.notify(6623, foregroundNotif);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // FOREGROUND_SERVICE_TYPE_SHORT_SERVICE needs API 34 and must also be declared in the
-            // manifest. The constant is used here on every API from 29 on.
+            // manifest. A short service has about three minutes, see onTimeout().
             startForeground(6623, foregroundNotif, ServiceInfo.FOREGROUND_SERVICE_TYPE_SHORT_SERVICE);
         } else {
-            // API levels < 29
+            // API levels < 34
             startForeground(6623, foregroundNotif);
         }
 
@@ -710,6 +718,9 @@ public class ServicioDescarga extends Service {
             //Acquire a WakeLock: Avoid that the device falls asleep while the task is running.
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
             String wakeLockTag = "WeatherAlerts: WakeLock adquired.";
+            // A run that is still going hands its lock over to this one.
+            if (wakeLock != null && wakeLock.isHeld())
+                wakeLock.release();
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, wakeLockTag);
             Log.i("XXX", "WakeLock adquired.");
             // Acquired with no timeout. Only stopServiceSafely() or onDestroy() release it, so
@@ -738,8 +749,16 @@ public class ServicioDescarga extends Service {
 
                 if (myLocation != null) {
                     // The network wait and the download block, so they run off the main thread. A
-                    // non-daemon thread keeps the process alive until the thread finishes.
-                    Thread backgroundThread = new Thread(() -> fetchWeather(myLocation));
+                    // non-daemon thread keeps the process alive until the thread finishes. A
+                    // failure there ends the run as the catches below do.
+                    Thread backgroundThread = new Thread(() -> {
+                        try {
+                            fetchWeather(myLocation);
+                        } catch (RuntimeException e) {
+                            Log.i("XXX", "General exception error.");
+                            stopServiceSafely();
+                        }
+                    });
                     // A 'false' parameter means this is a user thread and not a daemon thread.
                     backgroundThread.setDaemon(false);
                     backgroundThread.start();
