@@ -8,35 +8,37 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.prefs.Prefs;
 
-import c2.d_2;
-import c2.f_2;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class LoadingActivity extends AppCompatActivity {
 
-    private c2.c_2 consentInfo;
+    private ConsentInformation consentInfo;
     private final AtomicBoolean navigated = new AtomicBoolean(false);
 
     /**
      * Both branches can run; goToMain ignores every call after the first.
      */
-    private void onConsentInfoUpdated(c2.e_2 formError) {
+    private void onConsentFormDismissed(FormError formError) {
         if (formError != null) {
             Log.d("XXX", "1");
             goToMain();
         }
-        if (consentInfo.a()) {
+        if (consentInfo.canRequestAds()) {
             Log.d("XXX", "2");
             goToMain();
         }
     }
 
     private void loadConsentForm() {
-        f_2.b(this, formError -> onConsentInfoUpdated(formError));
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, formError -> onConsentFormDismissed(formError));
     }
 
-    private void onConsentFormFailed(c2.e_2 formError) {
+    private void onConsentInfoUpdateFailed(FormError formError) {
         Log.d("XXX", "3");
         goToMain();
     }
@@ -53,12 +55,12 @@ public class LoadingActivity extends AppCompatActivity {
     }
 
     private void requestConsent() {
-        d_2 params = new d_2.a_2().a();
-        consentInfo = f_2.a(this);
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
+        consentInfo = UserMessagingPlatform.getConsentInformation(this);
         // The update is asynchronous; if consent is already available, the check below moves on
         // without waiting for the form.
-        consentInfo.b(this, params, () -> loadConsentForm(), formError -> onConsentFormFailed(formError));
-        if (consentInfo.a()) goToMain();
+        consentInfo.requestConsentInfoUpdate(this, params, () -> loadConsentForm(), formError -> onConsentInfoUpdateFailed(formError));
+        if (consentInfo.canRequestAds()) goToMain();
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.os.Looper;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.ump.ConsentInformation;
 
 import app.notifications.ui.NotificationSettingsFragment;
 import app.notifications.ui.SearchFragment;
@@ -34,11 +35,11 @@ public class StartTest {
         app = Host.start();
         // As in a new process: Prefs not loaded yet, no consent given.
         ReflectionHelpers.setStaticField(Prefs.class, "appType", 0);
-        ReflectionHelpers.setStaticField(c2.c_2.class, "consentGiven", false);
+        ReflectionHelpers.setStaticField(ConsentInformation.class, "consentGiven", false);
     }
 
     private static boolean consentAsked() {
-        return ReflectionHelpers.getStaticField(c2.c_2.class, "consentGiven");
+        return ReflectionHelpers.getStaticField(ConsentInformation.class, "consentGiven");
     }
 
     private Intent launch() {

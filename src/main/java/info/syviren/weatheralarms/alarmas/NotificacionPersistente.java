@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.Environment;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
@@ -70,7 +71,7 @@ public class NotificacionPersistente extends Application {
 		} catch (IOException ignored) { }
 	}
 
-	private void onAdsInitialized(R0.b_2 status) {
+	private void onAdsInitialized(InitializationStatus status) {
         adManager = new AdManager(this);
     }
 
@@ -108,7 +109,7 @@ public class NotificacionPersistente extends Application {
 		// finishes.
 		Prefs.loadSettings(this);
 		if (Prefs.getAppType() == 0) {
-			MobileAds.a(this, initializationStatus -> onAdsInitialized(initializationStatus));		
+			MobileAds.initialize(this, initializationStatus -> onAdsInitialized(initializationStatus));		
 		}
 	}
 }

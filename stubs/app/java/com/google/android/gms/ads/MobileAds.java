@@ -4,20 +4,14 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-import java.util.Collections;
-
-import R0.b_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
-    /** Called once initialization is complete. */
-    public interface InitializationListener {
-        void onInitializationComplete(b_2 status);
-    }
-
     private MobileAds() {
     }
 
-    public static void a(Context ctx, InitializationListener listener) {
-        listener.onInitializationComplete(new b_2(Collections.<String, Boolean>emptyMap()));
+    public static void initialize(Context ctx, OnInitializationCompleteListener listener) {
+        listener.onInitializationComplete(new InitializationStatus());
     }
 }
