@@ -48,7 +48,7 @@ public abstract class ChoiceDialog extends Dialog {
         TextView message = (TextView) findViewById(R.id.tvMessage);
         message.setText(messageId);
 
-        View continueButton = (Button) findViewById(2131230863);
+        View continueButton = (Button) findViewById(R.id.btnContinue);
         View helpButton = (Button) findViewById(R.id.btnOpenSettings);
 
         continueButton.setOnClickListener(this::onFirstButtonClicked);

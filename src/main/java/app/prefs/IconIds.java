@@ -20,9 +20,9 @@ public abstract class IconIds {
             R.drawable.nubes_blancas,
             R.drawable.nubes_color,
             R.drawable.tiempo_icono5,
-            2131034145,
-            2131034147,
-            2131034887,
-            2131034896
+            R.color.background_sky,
+            R.color.background_sea,
+            R.color.background_sand,
+            R.color.background_slate
     };
 }

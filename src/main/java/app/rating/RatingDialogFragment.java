@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,8 +154,8 @@ public class RatingDialogFragment extends DialogFragment {
             editor.putInt(executionsKey, count);
             long firstTime = prefs.getLong(firstTimeKey, 0);
             boolean executionMet = count >= executions;
-            // 86400000 ms is one day; partial days are dropped by integer division.
-            int elapsedDays = (int) ((System.currentTimeMillis() - firstTime) / 86400000);
+            // Partial days are dropped by integer division.
+            int elapsedDays = (int) ((System.currentTimeMillis() - firstTime) / DateUtils.DAY_IN_MILLIS);
             if (executionMet && elapsedDays >= days) {
                 // Set before showing so the prompt is not shown again on later runs.
                 editor.putBoolean(shownKey, true);

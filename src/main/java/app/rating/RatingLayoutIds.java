@@ -1,5 +1,7 @@
 package app.rating;
 
+import info.syviren.weatheralarms.R;
+
 // Layout resource id of the rating dialog
 public abstract class RatingLayoutIds {
 
@@ -9,6 +11,6 @@ public abstract class RatingLayoutIds {
     public static final int layoutRes;
 
     static {
-        layoutRes = 2131427472;
+        layoutRes = R.layout.rating_dialog;
     }
 }

@@ -1,5 +1,7 @@
 package app.rating;
 
+import info.syviren.weatheralarms.R;
+
 // Drawable resource ids used by the rating dialog
 public abstract class RatingResourceIds {
 
@@ -11,7 +13,7 @@ public abstract class RatingResourceIds {
     public static final int messageRes;
 
     static {
-        backgroundRes = 2131165512;
-        messageRes = 2131165513;
+        backgroundRes = R.drawable.rating_background;
+        messageRes = R.drawable.rating_icon;
     }
 }

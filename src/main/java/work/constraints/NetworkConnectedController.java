@@ -36,7 +36,7 @@ public class NetworkConnectedController extends ConstraintController {
     boolean isConstrainedNetwork(NetworkState capabilities) {
         // From API 26 both isConnected() and isValidated() must hold. Below that, only
         // isConnected() decides.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return !(capabilities.isConnected() && capabilities.isValidated());
         } else {
             // Only check for the connected state.

@@ -38,7 +38,7 @@ public class NetworkMeteredController extends ConstraintController {
     boolean isConstrainedNetwork(NetworkState capabilities) {
         // Before API 26, only isConnected() decides and a log line is written. From 26, both
         // isConnected() and isMetered() must hold.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             Logger.get().debug(LOG_TAG,
                     "Metered network constraint is not supported before API 26, only checking for "
                             + "connected state.");

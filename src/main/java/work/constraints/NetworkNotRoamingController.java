@@ -39,7 +39,7 @@ public class NetworkNotRoamingController extends ConstraintController {
     boolean isConstrainedNetwork(NetworkState capabilities) {
         // Before API 24, only isConnected() decides and a log line is written. From 24, both
         // isConnected() and isNotRoaming() must hold.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             Logger.get().debug(LOG_TAG, "Not-roaming network constraint is not supported before API 24, "
                     + "only checking for connected state.");
             return !capabilities.isConnected();

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -136,7 +137,7 @@ public class ServicioDescarga extends Service {
             Log.i("XXX", "Waiting 60 seconds for network...");
 
             try {
-                Thread.sleep(60000);
+                Thread.sleep(DateUtils.MINUTE_IN_MILLIS);
             } catch (InterruptedException e) {
                 Log.i("XXX", "Error waiting for internet.");
                 // After an interrupt the service is stopped, but the loop keeps waiting for the
