@@ -22,10 +22,10 @@ public abstract class ObjectsCompat {
             this.valuePairs = new ArrayList();
         }
 
-        public ToStringHelper add(String str, Object obj) {
-            Preconditions.checkNotNull(str);
+        public ToStringHelper add(String name, Object value) {
+            Preconditions.checkNotNull(name);
             // Concatenation prints a null value as "null", so only the name has to be non-null.
-            String pair = str + "=" + obj;
+            String pair = name + "=" + value;
             this.valuePairs.add(pair);
             return this;
         }
@@ -52,8 +52,8 @@ public abstract class ObjectsCompat {
         return new ToStringHelper(obj, null);
     }
 
-    public static int hash(Object... objArr) {
-        return Arrays.hashCode(objArr);
+    public static int hash(Object... values) {
+        return Arrays.hashCode(values);
     }
 
     /**

@@ -37,11 +37,10 @@ public class Record extends AbstractSafeParcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        int valueA = this.valueA;
         // The returned start position must be passed to finishObjectHeader once every field is
         // written, so the header can be closed around them.
         int start = SafeParcelWriter.beginObjectHeader(parcel);
-        SafeParcelWriter.writeInt(parcel, 1, valueA);
+        SafeParcelWriter.writeInt(parcel, 1, this.valueA);
         SafeParcelWriter.writeInt(parcel, 2, this.valueB);
         SafeParcelWriter.writeInt(parcel, 3, valueC);
         SafeParcelWriter.writeLong(parcel, 4, timeStart);

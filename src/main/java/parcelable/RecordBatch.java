@@ -13,7 +13,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
  * records.
  */
 public class RecordBatch extends AbstractSafeParcelable {
-    public static final Parcelable.Creator CREATOR = new RecordCreator();
+    public static final Parcelable.Creator CREATOR = new RecordBatchCreator();
 
     private final int version;
     private final List<Record> records;

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -36,23 +35,23 @@ public abstract class ChoiceDialog extends Dialog {
         // The constructor shows the dialog itself, so callers must not rely on calling show()
         // later. The window attributes are applied after showing.
         show();
-        getWindow().setAttributes((WindowManager.LayoutParams) layoutParams);
+        getWindow().setAttributes(layoutParams);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
         setContentView(R.layout.type_one_icon_choice_dialog_layout);
         setCancelable(false);
 
-        ImageView imageView = (ImageView) findViewById(R.id.ivType);
+        ImageView imageView = findViewById(R.id.ivType);
         imageView.setBackgroundResource(imageId);
 
-        TextView message = (TextView) findViewById(R.id.tvMessage);
+        TextView message = findViewById(R.id.tvMessage);
         message.setText(messageId);
 
-        View continueButton = (Button) findViewById(R.id.btnContinue);
-        View helpButton = (Button) findViewById(R.id.btnOpenSettings);
+        View continueButton = findViewById(R.id.btnContinue);
+        View cancelButton = findViewById(R.id.btnOpenSettings);
 
         continueButton.setOnClickListener(this::onFirstButtonClicked);
-        helpButton.setOnClickListener(this::onSecondButtonClicked);
+        cancelButton.setOnClickListener(this::onSecondButtonClicked);
     }
 
     private void onFirstButtonClicked(View view) {

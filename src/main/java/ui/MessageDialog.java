@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 
 import info.syviren.weatheralarms.R;
@@ -21,8 +20,8 @@ public class MessageDialog extends Dialog {
         setTitle(R.string.alarms_activity_title_string);
         setCancelable(false);
 
-        View closeButton = (Button) findViewById(R.id.btnClose);
-        TextView message = (TextView) findViewById(R.id.tvMessage);
+        View closeButton = findViewById(R.id.btnClose);
+        TextView message = findViewById(R.id.tvMessage);
 
         // messageId is a string resource id, not a number to display.
         message.setText(messageId);

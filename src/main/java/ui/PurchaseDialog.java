@@ -24,9 +24,9 @@ public class PurchaseDialog extends Dialog {
 		// Back and outside touches never close it, so a button is the only way out.
 		setCancelable(false);
 		
-		Button continueButton = (Button) findViewById(R.id.btnOk);
-		Button purchaseButton = (Button) findViewById(R.id.btnPurchase);
-		TextView message = (TextView) findViewById(R.id.tvMessage);
+		Button continueButton = findViewById(R.id.btnOk);
+		Button purchaseButton = findViewById(R.id.btnPurchase);
+		TextView message = findViewById(R.id.tvMessage);
 		
 		message.setText(messageId);
 		

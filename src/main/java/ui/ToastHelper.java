@@ -76,7 +76,7 @@ public abstract class ToastHelper {
         public void show() {
             // The view is inflated fresh on every show(), just before super.show().
             View view = inflater.inflate(R.layout.toast_layout, null, false);
-            TextView messageView = (TextView) view.findViewById(R.id.tvMessage);
+            TextView messageView = view.findViewById(R.id.tvMessage);
             if (messageResId == -1) {
                 messageView.setText(messageText);
             } else {

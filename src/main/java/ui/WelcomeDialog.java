@@ -52,12 +52,12 @@ public class WelcomeDialog extends Dialog {
         layoutParams.dimAmount = 0.1f;
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        getWindow().setAttributes((WindowManager.LayoutParams) layoutParams);
+        getWindow().setAttributes(layoutParams);
 
-        nextButton = (Button) findViewById(R.id.btnNext);
-        previousButton = (Button) findViewById(R.id.btnPrevious);
-        messageView = (TextView) findViewById(R.id.tvMessage);
-        dontShowCheckBox = (CheckBox) findViewById(R.id.cbDontShowAgain);
+        nextButton = findViewById(R.id.btnNext);
+        previousButton = findViewById(R.id.btnPrevious);
+        messageView = findViewById(R.id.tvMessage);
+        dontShowCheckBox = findViewById(R.id.cbDontShowAgain);
 
         fadeInAnimation = new AlphaAnimation(0, 1);
         // Both fades last 600 ms, so one message swap takes about 1.2 s.

@@ -65,7 +65,7 @@ public class RatingDialogFragment extends DialogFragment {
      */
     private void showRatingPrompt(RatingBar ratingBar) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setIcon(RatingResourceIds.messageRes);
+        builder.setIcon(RatingResourceIds.iconRes);
         builder.setTitle(RatingStrings.title);
         builder.setMessage(getString(RatingStrings.message));
         builder.setPositiveButton(RatingStrings.positiveLabel, (dialog, which) -> onRateSubmitted(ratingBar, dialog, which));

@@ -10,10 +10,10 @@ public abstract class RatingResourceIds {
      * lookups fail.
      */
     public static final int backgroundRes;
-    public static final int messageRes;
+    public static final int iconRes;
 
     static {
         backgroundRes = R.drawable.rating_background;
-        messageRes = R.drawable.rating_icon;
+        iconRes = R.drawable.rating_icon;
     }
 }

@@ -29,10 +29,10 @@ public abstract class ImmutableCollections {
      */
     public static Map mapOfArrays(Object[] keys, Object[] values) {
         int length = keys.length;
-        int length2 = values.length;
+        int valuesLength = values.length;
         // Mismatched lengths fail fast rather than dropping the unpaired tail.
-        if (length != length2) {
-            throw new IllegalArgumentException("Key and values array lengths not equal: " + length + " != " + length2);
+        if (length != valuesLength) {
+            throw new IllegalArgumentException("Key and values array lengths not equal: " + length + " != " + valuesLength);
         } else if (length == 0) {
             return Collections.EMPTY_MAP;
         } else {

@@ -11,7 +11,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
  * Reads fields until the end position from the object header. Only ids 1 and 2 are read; any other
  * id is skipped.
  */
-public final class RecordCreator implements Parcelable.Creator {
+public final class RecordBatchCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
