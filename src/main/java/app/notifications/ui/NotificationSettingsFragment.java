@@ -161,10 +161,10 @@ public class NotificationSettingsFragment extends Fragment {
         if (!areNotificationsEnabled()) {
             // Shown only when areNotificationsEnabled() reports false, which can only happen on
             // Android O and later.
-            TextView enlaceOptimizacion = view.findViewById(R.id.notificationsConfig);
-            enlaceOptimizacion.setVisibility(View.VISIBLE);
+            TextView enlaceNotificaciones = view.findViewById(R.id.notificationsConfig);
+            enlaceNotificaciones.setVisibility(View.VISIBLE);
             // Clic en el enlace
-            enlaceOptimizacion.setOnClickListener(view1 -> onNotificationSettingsClicked(view1));
+            enlaceNotificaciones.setOnClickListener(view1 -> onNotificationSettingsClicked(view1));
         }
 
         // Botón FAB: Añadir alerta meteorológica
@@ -205,13 +205,12 @@ public class NotificationSettingsFragment extends Fragment {
             // periodOfTime is either "anytime" or "HH:mm-HH:mm"; characters 0-4 are the start and
             // everything after index 5 is the end, e.g. "10:00-12:00" gives "10:00" and "12:00".
             if (evento.getPeriodOfTime().equals("anytime")) {
-                periodo_tiempo = U_getString(R.string.anytime);
+                periodo_tiempo = getString(R.string.anytime);
             } else {
                 // Periodo determinado de horas
-                String p1 = evento.getPeriodOfTime().substring(0, 5);
-                String p2 = evento.getPeriodOfTime().substring(6);
-                String aux = String.format(getString(R.string.programingTimes), p1, p2);
-                periodo_tiempo = aux;
+                String horaInicio = evento.getPeriodOfTime().substring(0, 5);
+                String horaFin = evento.getPeriodOfTime().substring(6);
+                periodo_tiempo = String.format(getString(R.string.programingTimes), horaInicio, horaFin);
             }
 
             // Muestra los días seleccionados
@@ -221,7 +220,7 @@ public class NotificationSettingsFragment extends Fragment {
             // follow the same order.
             for (int i = 0; i < 7; i++) {
                 if (evento.getDays().charAt(i) == 'X') {
-                    ((TextView) days.getChildAt(i)).setBackgroundResource(R.drawable.style_day_on);
+                    days.getChildAt(i).setBackgroundResource(R.drawable.style_day_on);
                 }
             }
             texto_periodo_tiempo.setText(periodo_tiempo);
@@ -313,10 +312,6 @@ public class NotificationSettingsFragment extends Fragment {
         }
         // The returned layout already contains one row per stored event.
         return view;
-    }
-
-    private String U_getString(int resId) {
-        return getString(resId);
     }
 
     /**
@@ -422,7 +417,7 @@ public class NotificationSettingsFragment extends Fragment {
     /**
      * Opens the battery optimization settings for this app.
      */
-    private void onBatteryOptimizationClicked(View view1) {
+    private void onBatteryOptimizationClicked(View view) {
         // Abre ajustes de batería
         BatteryOptimization.openBatterySettings(getContext());
     }
@@ -430,7 +425,7 @@ public class NotificationSettingsFragment extends Fragment {
     /**
      * Opens the app's notification settings.
      */
-    private void onNotificationSettingsClicked(View view1) {
+    private void onNotificationSettingsClicked(View view) {
         // Abre ajustes de notificación
         openAppSettings();
     }
@@ -438,7 +433,7 @@ public class NotificationSettingsFragment extends Fragment {
     /**
      * For app type 0 the add is refused once countEvents() exceeds 1.
      */
-    private void onAddAlarmClicked(View view1) {
+    private void onAddAlarmClicked(View view) {
         // Limita el número de eventos según el tipo de aplicación
         if (Prefs.getAppType() == 0 && WeatherDatabase.countEvents() > 1) {
             // No es posible guardar otro evento. Se muestra mensaje.
@@ -453,10 +448,10 @@ public class NotificationSettingsFragment extends Fragment {
      * Opens the editor in edit mode; the editor reloads the event from the database using this id,
      * not from the passed object.
      */
-    private void onEditEventClicked(WeatherEvent evento, View view1) {
+    private void onEditEventClicked(WeatherEvent evento, View view) {
         // Muestra como diálogo el evento (recuerda que se puede editar)
         // Abre el fragmento para editar un evento meteorológico
-        FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // Crea instancia del fragmento
         EventEditorDialog eventEditorDialogFragment = new EventEditorDialog();
         // Pasa el id del evento
@@ -466,14 +461,14 @@ public class NotificationSettingsFragment extends Fragment {
         args.putBoolean("edicionEvento", true);
         // Añade argumentos al fragmento
         eventEditorDialogFragment.setArguments(args);
-        eventEditorDialogFragment.show(fragmentManager, "detalles_evento");
+        eventEditorDialogFragment.show(transaction, "detalles_evento");
     }
 
     /**
      * The database delete and removal of the row happen only if the user confirms in
      * EventDeleteDialog.
      */
-    private void onDeleteEventClicked(WeatherEvent evento, LinearLayout contenedor, LinearLayout layout, View view2) {
+    private void onDeleteEventClicked(WeatherEvent evento, LinearLayout contenedor, LinearLayout layout, View view) {
         // Muestra cuadro de diálogo (Confirmar borrado de evento: Título y mensaje)
         EventDeleteDialog eventoDeleteDialog = new EventDeleteDialog(this,
                 getContext(), R.string.delete, R.drawable.alerta, evento, contenedor, layout);
@@ -484,16 +479,16 @@ public class NotificationSettingsFragment extends Fragment {
      * Toggles the event in memory and in the database, then keeps the service in line with the
      * active count: it stops when none are active and starts only when the master switch is on.
      */
-    private void onToggleEventClicked(WeatherEvent evento, View view1) {
+    private void onToggleEventClicked(WeatherEvent evento, View view) {
         // Si el evento estaba activado pasa a desactivarlo
         if (evento.getActivated() == 1) {
-            ((ImageView) view1).setImageResource(R.drawable.button_activate);
+            ((ImageView) view).setImageResource(R.drawable.button_activate);
             // The event object in memory is changed too, so later toggles on this row read the new
             // state.
             evento.setActivated(0);
             ToastHelper.showToast(R.string.disactivatedEvent, getContext());
         } else {
-            ((ImageView) view1).setImageResource(R.drawable.button_desactivate);
+            ((ImageView) view).setImageResource(R.drawable.button_desactivate);
             evento.setActivated(1);
             ToastHelper.showToast(R.string.activatedEvent, getContext());
         }
@@ -627,7 +622,7 @@ public class NotificationSettingsFragment extends Fragment {
         /**
          * Seeds the picker with the button text when editing, or with 10:00 for a new event.
          */
-        private void onStartTimeClicked(View view1) {
+        private void onStartTimeClicked(View view) {
             // Crea instancia del TimePicker del Layout
             TimePickerFragment timePickerFragment = new TimePickerFragment();
             Bundle args = new Bundle();
@@ -648,7 +643,7 @@ public class NotificationSettingsFragment extends Fragment {
         /**
          * Seeds the picker with the button text when editing, or with 12:00 for a new event.
          */
-        private void onEndTimeClicked(View view1) {
+        private void onEndTimeClicked(View view) {
             // Crea instancia del TimePicker del Layout
             TimePickerFragment timePickerFragment = new TimePickerFragment();
             Bundle args = new Bundle();
@@ -671,7 +666,7 @@ public class NotificationSettingsFragment extends Fragment {
          * re-syncs the service and closes the dialog. event and evento receive the same object,
          * which is null for a new event.
          */
-        private void onSaveClicked(CheckBox lunes, CheckBox martes, CheckBox miercoles, CheckBox jueves, CheckBox viernes, CheckBox sabado, CheckBox domingo, EditText nombre_evento, int titulo, SeekBar seekBar, RadioGroup radioGroupEvent, float offsetSeekBar, WeatherEvent event, RadioGroup radioGroupTime, WeatherEvent evento, View view1) {
+        private void onSaveClicked(CheckBox lunes, CheckBox martes, CheckBox miercoles, CheckBox jueves, CheckBox viernes, CheckBox sabado, CheckBox domingo, EditText nombre_evento, int titulo, SeekBar seekBar, RadioGroup radioGroupEvent, float offsetSeekBar, WeatherEvent event, RadioGroup radioGroupTime, WeatherEvent evento, View view) {
             // Al menos un día debe estar seleccionado
             if (!lunes.isChecked() && !martes.isChecked() && !miercoles.isChecked()
                     && !jueves.isChecked() && !viernes.isChecked() && !sabado.isChecked()
@@ -744,7 +739,7 @@ public class NotificationSettingsFragment extends Fragment {
                 evento_info.setComparator(">");
                 // Stored in m/s: km/h ÷ 3.6 (36 gives 10) or mph × 0.44704 (20 gives about 8.94).
                 if (Prefs.getWindUnit().equals("m/s")) {
-                    evento_info.setUnits((float) (seekBar.getProgress()));
+                    evento_info.setUnits(seekBar.getProgress());
                 } else if (Prefs.getWindUnit().equals("km/h")) {
                     evento_info.setUnits(seekBar.getProgress() / 3.6F);
                 } else if (Prefs.getWindUnit().equals("mph")) {
@@ -928,7 +923,7 @@ public class NotificationSettingsFragment extends Fragment {
             endTimeButton.setOnClickListener(view1 -> onEndTimeClicked(view1));
 
             // A new event needs "tituloEvento"; an edit needs "idTableEvento".
-            Bundle args2 = getArguments();
+            Bundle args = getArguments();
 
             // Título y evento
             int titulo;
@@ -938,10 +933,10 @@ public class NotificationSettingsFragment extends Fragment {
             WeatherEvent evento = null;
 
             // Comprobación: Nuevo evento o edición
-            if (args2.getBoolean("edicionEvento")) {
+            if (args.getBoolean("edicionEvento")) {
 
                 // Obtiene detalle del evento
-                evento = WeatherDatabase.getEvent(args2.getInt("idTableEvento"));
+                evento = WeatherDatabase.getEvent(args.getInt("idTableEvento"));
                 // An unknown event code gives titulo 0, so no type-specific setup runs.
                 switch (evento.getEvent()) {
                     case 0:
@@ -987,7 +982,7 @@ public class NotificationSettingsFragment extends Fragment {
             } else {
                 // For a new event the type comes from the string resource id passed as
                 // "tituloEvento".
-                titulo = args2.getInt("tituloEvento");
+                titulo = args.getInt("tituloEvento");
             }
 
             // Escala del seekbar según la variable
@@ -997,7 +992,7 @@ public class NotificationSettingsFragment extends Fragment {
                 // Muestra la cantidad seleccionada
                 seekBarText.setVisibility(View.VISIBLE);
                 // Rain slider: progress 0-50 stands for 0.0-5.0 mm in steps of 0.1.
-                if (!args2.getBoolean("edicionEvento")) {
+                if (!args.getBoolean("edicionEvento")) {
                     seekBarText.setText(getString(R.string.volume) + " 0 mm");
                 } else { // Edición de un evento disponible
                     seekBarText.setText(getString(R.string.volume) + " " + evento.getUnits() + " mm");
@@ -1010,7 +1005,7 @@ public class NotificationSettingsFragment extends Fragment {
                 // Oculta el texto de la cantidad
                 seekBarText.setVisibility(View.INVISIBLE);
                 // Humidity offset is +1, so progress 49 is the 50 % that the initial labels show.
-                if (!args2.getBoolean("edicionEvento")) {
+                if (!args.getBoolean("edicionEvento")) {
                     greaterThan.setText(getString(R.string.temperature_condition2) + " 50 %");
                     lessThan.setText(getString(R.string.temperature_condition3) + " 50 %");
                     seekBar.setProgress(49);
@@ -1031,7 +1026,7 @@ public class NotificationSettingsFragment extends Fragment {
                     // Celsius slider 0-50 with offset -10 covers -10 to 40 °C; stored K + 10 -
                     // 273.15 gives the progress, e.g. 293.15 K gives 30, which means 20 °C.
                     seekBar.setMax(50);
-                    if (!args2.getBoolean("edicionEvento")) {
+                    if (!args.getBoolean("edicionEvento")) {
                         seekBar.setProgress(20);
                     } else {
                         // Conversión a grados Celsius
@@ -1045,7 +1040,7 @@ public class NotificationSettingsFragment extends Fragment {
                     // Fahrenheit slider 0-100 with offset +10 covers 10 to 110 °F; the progress is
                     // K × 9 ÷ 5 - 459.67 - 10.
                     seekBar.setMax(100);
-                    if (!args2.getBoolean("edicionEvento")) {
+                    if (!args.getBoolean("edicionEvento")) {
                         seekBar.setProgress(40);
                     } else {
                         // Conversión a grados Fahrenheit
@@ -1070,7 +1065,7 @@ public class NotificationSettingsFragment extends Fragment {
                 if (Prefs.getWindUnit().equals("m/s")) {
                     // m/s slider 0-30; stored m/s is cut to an int for the progress.
                     seekBar.setMax(30);
-                    if (!args2.getBoolean("edicionEvento")) {
+                    if (!args.getBoolean("edicionEvento")) {
                         seekBar.setProgress(10);
                         seekBarText.setText(getString(R.string.temperature_condition2) + " " +
                                 seekBar.getProgress() + " m/s");
@@ -1083,7 +1078,7 @@ public class NotificationSettingsFragment extends Fragment {
                 } else if (Prefs.getWindUnit().equals("km/h")) {
                     // km/h slider 0-100; progress is m/s × 18 ÷ 5, e.g. 10 m/s gives 36.
                     seekBar.setMax(100);
-                    if (!args2.getBoolean("edicionEvento")) {
+                    if (!args.getBoolean("edicionEvento")) {
                         seekBar.setProgress(40);
                         seekBarText.setText(getString(R.string.temperature_condition2) + " " +
                                 seekBar.getProgress() + " km/h");
@@ -1097,7 +1092,7 @@ public class NotificationSettingsFragment extends Fragment {
                     // Any unit other than m/s or km/h uses the mph slider 0-60; progress is m/s ×
                     // 36 ÷ 16, i.e. × 2.25.
                     seekBar.setMax(60);
-                    if (!args2.getBoolean("edicionEvento")) {
+                    if (!args.getBoolean("edicionEvento")) {
                         seekBar.setProgress(20);
                         seekBarText.setText(getString(R.string.temperature_condition2) + " " +
                                 seekBar.getProgress() + " mph");
@@ -1152,9 +1147,9 @@ public class NotificationSettingsFragment extends Fragment {
                                 ((int) seekBarOffset + progress) + " %");
                     } else if (titulo == R.string.temperature) {
                         greaterThan.setText(getString(R.string.temperature_condition2) + " " +
-                                ((float) progress + seekBarOffset) + "\u00B0");
+                                (progress + seekBarOffset) + "\u00B0");
                         lessThan.setText(getString(R.string.temperature_condition3) + " " +
-                                ((float) progress + seekBarOffset) + "\u00B0");
+                                (progress + seekBarOffset) + "\u00B0");
                     } else if (titulo == R.string.wind) {
                         if (Prefs.getWindUnit().equals("m/s")) {
                             seekBarText.setText(getString(R.string.temperature_condition2) + " " +
@@ -1181,10 +1176,9 @@ public class NotificationSettingsFragment extends Fragment {
             });
 
             // Actualiza la base de datos al pulsar el botón Aceptar
+            // An effectively final copy so the save lambda can capture it.
             WeatherEvent eventoActual = evento;
-            // Effectively final copies so the save lambda can capture them.
-            RadioGroup radioGroupTime = radioGroup;
-            botonAceptar.setOnClickListener(view1 -> onSaveClicked(lunes, martes, miercoles, jueves, viernes, sabado, domingo, nombre_evento, titulo, seekBar, radioGroupEvent, seekBarOffset, eventoActual, radioGroupTime, eventoActual, view1));
+            botonAceptar.setOnClickListener(view1 -> onSaveClicked(lunes, martes, miercoles, jueves, viernes, sabado, domingo, nombre_evento, titulo, seekBar, radioGroupEvent, seekBarOffset, eventoActual, radioGroup, eventoActual, view1));
 
             return view;
         }
@@ -1197,7 +1191,7 @@ public class NotificationSettingsFragment extends Fragment {
                 implements TimePickerDialog.OnTimeSetListener {
 
             @Override
-            public Dialog onCreateDialog(Bundle S) {
+            public Dialog onCreateDialog(Bundle savedInstanceState) {
                 // Lee hora inicial
                 String[] putTime = getArguments().getString("horaInicial").split(":");
                 // The hour and minute parts must be digits or parseInt throws.
@@ -1223,10 +1217,8 @@ public class NotificationSettingsFragment extends Fragment {
                 int boton = getArguments().getInt("botonHora");
                 // Hora seleccionada que irá en los botones
                 String horaSeleccionada;
-                int hora = hourOfDay;
-                int minuto = minute;
                 // Selecciona la hora
-                horaSeleccionada = String.format("%02d:%02d", hora, minuto);
+                horaSeleccionada = String.format("%02d:%02d", hourOfDay, minute);
 
                 // Establece el texto de la hora seleccionada
                 if (boton == R.id.tiempo_inicio) {
@@ -1246,7 +1238,7 @@ public class NotificationSettingsFragment extends Fragment {
     public static class EventTypeDialog extends DialogFragment {
         // Muestra dialogo juntos con los eventos meteorólogicos disponibles
 
-        private void onRainSelected(FragmentTransaction fragmentManager, View v) {
+        private void onRainSelected(FragmentTransaction transaction, View v) {
             // Abre el fragmento para configurar un nuevo evento
             EventEditorDialog eventEditorDialogFragment = new EventEditorDialog();
             // Se programa el evento
@@ -1258,11 +1250,11 @@ public class NotificationSettingsFragment extends Fragment {
             // Shown through a transaction taken from getFragmentManager(), so the editor is not tied to this
             // picker, which closes right after.
             eventEditorDialogFragment.setArguments(args);
-            eventEditorDialogFragment.show(fragmentManager, "detalles_evento");
+            eventEditorDialogFragment.show(transaction, "detalles_evento");
             dismiss();
         }
 
-        private void onHumiditySelected(FragmentTransaction fragmentManager, View v) {
+        private void onHumiditySelected(FragmentTransaction transaction, View v) {
             // Abre el fragmento para configurar un nuevo evento
             EventEditorDialog eventEditorDialogFragment = new EventEditorDialog();
             // Se programa el evento
@@ -1272,11 +1264,11 @@ public class NotificationSettingsFragment extends Fragment {
             // Es un evento nuevo, no una edición
             args.putBoolean("edicionEvento", false);
             eventEditorDialogFragment.setArguments(args);
-            eventEditorDialogFragment.show(fragmentManager, "detalles_evento");
+            eventEditorDialogFragment.show(transaction, "detalles_evento");
             dismiss();
         }
 
-        private void onTemperatureSelected(FragmentTransaction fragmentManager, View v) {
+        private void onTemperatureSelected(FragmentTransaction transaction, View v) {
             // Abre el fragmento para configurar un nuevo evento
             EventEditorDialog eventEditorDialogFragment = new EventEditorDialog();
             // Se programa el evento
@@ -1286,11 +1278,11 @@ public class NotificationSettingsFragment extends Fragment {
             // Es un evento nuevo, no una edición
             args.putBoolean("edicionEvento", false);
             eventEditorDialogFragment.setArguments(args);
-            eventEditorDialogFragment.show(fragmentManager, "detalles_evento");
+            eventEditorDialogFragment.show(transaction, "detalles_evento");
             dismiss();
         }
 
-        private void onWindSelected(FragmentTransaction fragmentManager, View v) {
+        private void onWindSelected(FragmentTransaction transaction, View v) {
             // Abre el fragmento para configurar un nuevo evento
             EventEditorDialog eventEditorDialogFragment = new EventEditorDialog();
             // Se programa el evento
@@ -1300,11 +1292,11 @@ public class NotificationSettingsFragment extends Fragment {
             // Es un evento nuevo, no una edición
             args.putBoolean("edicionEvento", false);
             eventEditorDialogFragment.setArguments(args);
-            eventEditorDialogFragment.show(fragmentManager, "detalles_evento");
+            eventEditorDialogFragment.show(transaction, "detalles_evento");
             dismiss();
         }
 
-        private void onCloudSelected(FragmentTransaction fragmentManager, View v) {
+        private void onCloudSelected(FragmentTransaction transaction, View v) {
             // Abre el fragmento para configurar un nuevo evento
             EventEditorDialog eventEditorDialogFragment = new EventEditorDialog();
             // Se programa el evento
@@ -1314,11 +1306,11 @@ public class NotificationSettingsFragment extends Fragment {
             // Es un evento nuevo, no una edición
             args.putBoolean("edicionEvento", false);
             eventEditorDialogFragment.setArguments(args);
-            eventEditorDialogFragment.show(fragmentManager, "detalles_evento");
+            eventEditorDialogFragment.show(transaction, "detalles_evento");
             dismiss();
         }
 
-        private void onSnowSelected(FragmentTransaction fragmentManager, View v) {
+        private void onSnowSelected(FragmentTransaction transaction, View v) {
             // Abre el fragmento para configurar un nuevo evento
             EventEditorDialog eventEditorDialogFragment = new EventEditorDialog();
             // Se programa el evento
@@ -1328,11 +1320,11 @@ public class NotificationSettingsFragment extends Fragment {
             // Es un evento nuevo, no una edición
             args.putBoolean("edicionEvento", false);
             eventEditorDialogFragment.setArguments(args);
-            eventEditorDialogFragment.show(fragmentManager, "detalles_evento");
+            eventEditorDialogFragment.show(transaction, "detalles_evento");
             dismiss();
         }
 
-        private void onStormSelected(FragmentTransaction fragmentManager, View v) {
+        private void onStormSelected(FragmentTransaction transaction, View v) {
             // Abre el fragmento para configurar un nuevo evento
             EventEditorDialog eventEditorDialogFragment = new EventEditorDialog();
             // Se programa el evento
@@ -1342,7 +1334,7 @@ public class NotificationSettingsFragment extends Fragment {
             // Es un evento nuevo, no una edición
             args.putBoolean("edicionEvento", false);
             eventEditorDialogFragment.setArguments(args);
-            eventEditorDialogFragment.show(fragmentManager, "detalles_evento");
+            eventEditorDialogFragment.show(transaction, "detalles_evento");
             dismiss();
         }
 
@@ -1356,35 +1348,35 @@ public class NotificationSettingsFragment extends Fragment {
 
             // One transaction object is shared by every button; only one choice runs before the
             // picker closes.
-            FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
             // Botón: Precipitación
             Button botonPrecipitaciones = vista.findViewById(R.id.event_rain);
-            botonPrecipitaciones.setOnClickListener(view -> onRainSelected(fragmentManager, view));
+            botonPrecipitaciones.setOnClickListener(view -> onRainSelected(transaction, view));
 
             // Botón: Humedad
             Button botonHumedad = vista.findViewById(R.id.event_humidty);
-            botonHumedad.setOnClickListener(view -> onHumiditySelected(fragmentManager, view));
+            botonHumedad.setOnClickListener(view -> onHumiditySelected(transaction, view));
 
             // Botón: Temperatura
             Button botonTemperatura = vista.findViewById(R.id.event_temperature);
-            botonTemperatura.setOnClickListener(view -> onTemperatureSelected(fragmentManager, view));
+            botonTemperatura.setOnClickListener(view -> onTemperatureSelected(transaction, view));
 
             // Botón: Viento
             Button botonViento = vista.findViewById(R.id.event_wind);
-            botonViento.setOnClickListener(view -> onWindSelected(fragmentManager, view));
+            botonViento.setOnClickListener(view -> onWindSelected(transaction, view));
 
             // Botón: Nubes
             Button botonNubes = vista.findViewById(R.id.event_clouds);
-            botonNubes.setOnClickListener(view -> onCloudSelected(fragmentManager, view));
+            botonNubes.setOnClickListener(view -> onCloudSelected(transaction, view));
 
             // Botón: Nieve
             Button botonNieve = vista.findViewById(R.id.event_snow);
-            botonNieve.setOnClickListener(view -> onSnowSelected(fragmentManager, view));
+            botonNieve.setOnClickListener(view -> onSnowSelected(transaction, view));
 
             // Botón: Tormenta
             Button botonTormenta = vista.findViewById(R.id.event_storm);
-            botonTormenta.setOnClickListener(view -> onStormSelected(fragmentManager, view));
+            botonTormenta.setOnClickListener(view -> onStormSelected(transaction, view));
 
             return vista;
         }

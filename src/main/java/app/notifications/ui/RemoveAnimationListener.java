@@ -22,8 +22,7 @@ class RemoveAnimationListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         // Removal is posted to the main looper rather than done inside the animation callback.
-        Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.post(new RemoveViewRunnable(this));
+        new Handler(Looper.getMainLooper()).post(new RemoveViewRunnable(this));
     }
 
     @Override

@@ -56,7 +56,7 @@ public class TimePickerFragment extends DialogFragment
                     AlarmNotificationService.startNotification(getContext(), Prefs.getConsultTime(), false);
             }
 
-            Button btn = (Button) getActivity().findViewById(R.id.timePrograming);
+            Button btn = getActivity().findViewById(R.id.timePrograming);
             btn.setText(horaSeleccionada);
         }
     }
