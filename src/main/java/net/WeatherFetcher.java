@@ -16,7 +16,7 @@ import app.prefs.Prefs;
 
 /**
  * Downloads the current weather and the 3-hourly forecast from OpenWeatherMap on a background
- * thread into NotificacionPersistente.settingsStore and historyList.
+ * thread into NotificacionPersistente.currentWeather and forecastItems.
  */
 public abstract class WeatherFetcher {
 
@@ -44,8 +44,8 @@ public abstract class WeatherFetcher {
                 // The parsers return what they could read, so a broken answer has no weather id
                 // or no forecast rows.
                 if (current.getWeatherId() != null && !forecast.getItems().isEmpty()) {
-                    NotificacionPersistente.settingsStore = current;
-                    NotificacionPersistente.historyList = forecast.getItems();
+                    NotificacionPersistente.currentWeather = current;
+                    NotificacionPersistente.forecastItems = forecast.getItems();
                     succeeded = true;
                 }
             } catch (Exception ignored) {

@@ -72,7 +72,7 @@ public abstract class NotificationScheduler {
         new Thread(() -> {
             boolean ok = WeatherFetcher.awaitResult(30000);
             if (ok) {
-                NotificacionPersistente.settingsStore.setAlias(name != null ? name : placeName);
+                NotificacionPersistente.currentWeather.setAlias(name != null ? name : placeName);
             }
             downloading.set(false);
             main.post(() -> {

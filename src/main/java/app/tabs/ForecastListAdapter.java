@@ -20,7 +20,7 @@ import app.prefs.WeatherIcons;
 /**
  * The forecast list of the weather tab: a row for each 3-hour forecast item.
  */
-public class AlarmTabController extends BaseAdapter {
+public class ForecastListAdapter extends BaseAdapter {
 
     private final Context context;
     /**
@@ -28,7 +28,7 @@ public class AlarmTabController extends BaseAdapter {
      */
     private final ArrayList items;
 
-    public AlarmTabController(Context context, ArrayList items) {
+    public ForecastListAdapter(Context context, ArrayList items) {
         this.context = context;
         this.items = items;
     }

@@ -238,7 +238,7 @@ public class SearchFragment extends Fragment {
 				storePlace(c, query);
                 MainActivity.proActive = true;
 				NotificationScheduler.updateLocation(activity, query, c.getLatitude(), c.getLongitude());
-                scheduleRefresh();
+                scheduleFabAnimation();
 			}
 		}
 
@@ -267,7 +267,7 @@ public class SearchFragment extends Fragment {
 	 */
 	private void startFabAnimation() {
 		// Skips the animation if the view or context is no longer available, for example when the
-		// delayed call from scheduleRefresh fires after detach.
+		// delayed call from scheduleFabAnimation fires after detach.
 		if (fab != null && getContext() != null) {
 			Animation fabAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.fab_bubble);
 			fab.startAnimation(fabAnimation);
@@ -355,7 +355,7 @@ public class SearchFragment extends Fragment {
     }
 
     private void onGpsToggled(RadioButton rbSavedLocation, RadioButton rbGps, ImageView placeIcon,
-                              View rootView, RelativeLayout layout_place, TextView name, TextView lng, View v) {
+                              View rootView, RelativeLayout layout_place, TextView latitudeTv, TextView longitudeTv, View v) {
         // If GPS is off, the radio is unchecked again and an error dialog is shown, so location
         // mode stays unchanged.
         if (LocationPermissionChecker.isGpsEnabled(getContext())) {
@@ -383,7 +383,7 @@ public class SearchFragment extends Fragment {
                     } else {
                         NotificationScheduler.updateLocation(getActivity(), "GPS", coordinates.getLatitude(),
                                 coordinates.getLongitude());
-                        scheduleRefresh();
+                        scheduleFabAnimation();
                     }
                 }
             }
@@ -393,7 +393,7 @@ public class SearchFragment extends Fragment {
             placeholderLayout.setVisibility(View.GONE);
             placeIcon.setBackgroundResource(R.drawable.other_gps);
             Prefs.setLocationMode(getContext(), 0);
-            refreshPlacePanel(rootView, placeIcon, layout_place, name, lng);
+            refreshPlacePanel(rootView, placeIcon, layout_place, latitudeTv, longitudeTv);
         } else {
             MainActivity.proActive = false;
             rbGps.setChecked(false);
@@ -426,8 +426,8 @@ public class SearchFragment extends Fragment {
         if (saved == null) {
             MainActivity.proActive = false;
             placeholderLayout.setVisibility(View.VISIBLE);
-            NotificacionPersistente.historyList = null;
-            NotificacionPersistente.settingsStore = null;
+            NotificacionPersistente.forecastItems = null;
+            NotificacionPersistente.currentWeather = null;
         } else {
             showPlace(saved, saved.getName());
             MainActivity.proActive = true;
@@ -438,15 +438,15 @@ public class SearchFragment extends Fragment {
      * Clearing removes the saved place and re-enables the search controls. It does not change the
      * location mode.
      */
-    private void onClearPlace(AutoCompleteTextView autoText, Button searchPlace, View v) {
+    private void onClearPlace(AutoCompleteTextView autoText, Button searchPlaceButton, View v) {
         MainActivity.proActive = false;
         resultLayout.setVisibility(View.GONE);
         placeholderLayout.setVisibility(View.VISIBLE);
         autoText.setEnabled(true);
-        searchPlace.setEnabled(true);
+        searchPlaceButton.setEnabled(true);
         Prefs.setSavedLocation(getContext(), null);
-        NotificacionPersistente.historyList = null;
-        NotificacionPersistente.settingsStore = null;
+        NotificacionPersistente.forecastItems = null;
+        NotificacionPersistente.currentWeather = null;
     }
 
     private void onTemperatureUnitChanged(RadioGroup rg, int checkedId) {
@@ -478,7 +478,7 @@ public class SearchFragment extends Fragment {
     }
 
     private void refreshPlacePanel(View rootView, ImageView placeIcon, RelativeLayout layout_place,
-                                   TextView name, TextView lng) {
+                                   TextView latitudeTv, TextView longitudeTv) {
         Coordinates c = LocationPermissionChecker.getLastLocation(getActivity());
         // Coordinates of "0.0"/"0.0" are treated here as having no usable fix, not as a real
         // position. The GPS toggle and the view setup apply the same test. Without the location
@@ -508,8 +508,8 @@ public class SearchFragment extends Fragment {
             }
         }
 
-        name.setText(c.getLatitude());
-        lng.setText(c.getLongitude());
+        latitudeTv.setText(c.getLatitude());
+        longitudeTv.setText(c.getLongitude());
 
         layout_place.setVisibility(View.VISIBLE);
         placeIcon.setBackgroundResource(R.drawable.other_gps);
@@ -520,7 +520,7 @@ public class SearchFragment extends Fragment {
 	/**
 	 * Starts the fab animation after 4 seconds
 	 */
-	private void scheduleRefresh() {
+	private void scheduleFabAnimation() {
         // Any NullPointerException from posting is swallowed, so a missing button means no
         // animation and no crash.
         try {
@@ -615,9 +615,9 @@ public class SearchFragment extends Fragment {
 		final AutoCompleteTextView autoText = (AutoCompleteTextView) rootView.findViewById(R.id.edittext_search_place);
 		// Suggestions are only offered when the app type is 1.
 		if (Prefs.getAppType() == 1) {
-            PlaceSuggestionAdapter searchPlace = new PlaceSuggestionAdapter(getContext(), R.layout.suggestion_row);
+            PlaceSuggestionAdapter suggestionAdapter = new PlaceSuggestionAdapter(getContext(), R.layout.suggestion_row);
 
-            autoText.setAdapter(searchPlace);
+            autoText.setAdapter(suggestionAdapter);
             autoText.setOnItemClickListener((parent, view, position, id) ->
                     fragment.onSuggestionSelected(layout_options, autoText, parent, view, position, id));
         }

@@ -21,13 +21,13 @@ import app.net.geonames.CurrentWeather;
 import app.prefs.Prefs;
 import app.prefs.WeatherIcons;
 
-import app.tabs.AlarmTabController;
+import app.tabs.ForecastListAdapter;
 import app.scheduler.NotificationScheduler;
 import ui.MessageDialog;
 import ui.ToastHelper;
 
 /**
- * Fragment for the current weather header and the history list. Its views are filled from the
+ * Fragment for the current weather header and the forecast list. Its views are filled from the
  * static data in NotificacionPersistente, not from arguments.
  */
 public class WeatherFragment extends Fragment {
@@ -76,9 +76,9 @@ public class WeatherFragment extends Fragment {
         // and the history and settings exist with at least one entry.
         while ((!Prefs.isShowIntro()) && ciclos < 3 &&
                 (!MainActivity.proActive ||
-                        NotificacionPersistente.historyList == null ||
-                        NotificacionPersistente.settingsStore == null ||
-                        NotificacionPersistente.historyList.size() == 0)) {
+                        NotificacionPersistente.forecastItems == null ||
+                        NotificacionPersistente.currentWeather == null ||
+                        NotificacionPersistente.forecastItems.size() == 0)) {
 
             // Wait half a second and try again
             try {
@@ -110,9 +110,9 @@ public class WeatherFragment extends Fragment {
 
             // This is the same condition the wait loop polled for. If it still fails, the empty
             // view offers a manual update.
-            if (NotificacionPersistente.historyList == null ||
-                    NotificacionPersistente.settingsStore == null ||
-                    NotificacionPersistente.historyList.size() == 0) {
+            if (NotificacionPersistente.forecastItems == null ||
+                    NotificacionPersistente.currentWeather == null ||
+                    NotificacionPersistente.forecastItems.size() == 0) {
 
                 return createEmptyView(inflater, container);
             }
@@ -155,13 +155,13 @@ public class WeatherFragment extends Fragment {
 
 
             // A missing icon shows a dialog, but the view is still built.
-            if (NotificacionPersistente.settingsStore.getIcon() == null) {
+            if (NotificacionPersistente.currentWeather.getIcon() == null) {
 
                 // No icon: show an error dialog
                 MessageDialog dialogo = new MessageDialog(getContext(), R.string.error_no_icon);
                 dialogo.show();
 
-            } else if (NotificacionPersistente.settingsStore.getIcon().charAt(2) == 'n') {
+            } else if (NotificacionPersistente.currentWeather.getIcon().charAt(2) == 'n') {
                 // A third character of 'n' in the icon code selects the night background. This
                 // needs an icon code of at least three characters, and it runs outside the try
                 // below.
@@ -265,45 +265,43 @@ public class WeatherFragment extends Fragment {
     public void bindWeatherData() {
 
         // Only fill the views when there is data to show, to prevent NPE
-        if (NotificacionPersistente.historyList != null && NotificacionPersistente.settingsStore != null && NotificacionPersistente.historyList.size() > 0) {
+        if (NotificacionPersistente.forecastItems != null && NotificacionPersistente.currentWeather != null && NotificacionPersistente.forecastItems.size() > 0) {
 
-            // This local variable shares its type's name, so inside this method the name means the
-            // variable.
-            CurrentWeather CurrentWeather = NotificacionPersistente.settingsStore;
+            CurrentWeather currentWeather = NotificacionPersistente.currentWeather;
 
             // First, the headers
-            dayNumberText.setText(WeatherFormat.formatDateTime(CurrentWeather.getDt()).substring(8, 10));
+            dayNumberText.setText(WeatherFormat.formatDateTime(currentWeather.getDt()).substring(8, 10));
 
-            conditionText.setText(hostActivity.getResources().getString(R.string.servicio_condition_human) + ": " + (CurrentWeather.getName() == null ? hostActivity.getString(R.string.no_name) : CurrentWeather.getName()));
-            dateText.setText(WeatherFormat.formatDayName(CurrentWeather.getDt()));
+            conditionText.setText(hostActivity.getResources().getString(R.string.servicio_condition_human) + ": " + (currentWeather.getName() == null ? hostActivity.getString(R.string.no_name) : currentWeather.getName()));
+            dateText.setText(WeatherFormat.formatDayName(currentWeather.getDt()));
 
             // Second, the today details
-            humidityText.setText(CurrentWeather.getHumidity() + "%");
+            humidityText.setText(currentWeather.getHumidity() + "%");
             // One wind direction label drives both the condition icon and the condition text.
-            String windDir = WeatherFormat.getWindDirection(CurrentWeather.getWindDeg());
+            String windDir = WeatherFormat.getWindDirection(currentWeather.getWindDeg());
             conditionIcon.setBackgroundResource(WeatherIcons.iconForWind(windDir));
 
             conditionNameText.setText(windDir);
-            windSpeedText.setText(WeatherFormat.formatWindSpeed(CurrentWeather.getWindSpeed()));
-            pressureText.setText(CurrentWeather.getPressure() + " hPa");
+            windSpeedText.setText(WeatherFormat.formatWindSpeed(currentWeather.getWindSpeed()));
+            pressureText.setText(currentWeather.getPressure() + " hPa");
 
             // Show the rain row only for valid rain values
-            if (CurrentWeather.getRain3h() > 0.0 && CurrentWeather.getRain3h() != 2.999 && CurrentWeather.getRain3h() != 10.0) {
+            if (currentWeather.getRain3h() > 0.0 && currentWeather.getRain3h() != 2.999 && currentWeather.getRain3h() != 10.0) {
 
                 // The rain row appears only for positive values other than exactly 2.999 and 10.0.
                 // It is never hidden here, so it stays visible after an earlier bind showed it.
-                rainText.setText(CurrentWeather.getRain3h() + " mm");
+                rainText.setText(currentWeather.getRain3h() + " mm");
                 rainLayout.setVisibility(View.VISIBLE);
             }
 
             // Last, the header of the first card
 
             // Set the icon. Convert from the icon id
-            windIcon.setBackgroundResource(WeatherIcons.iconForCode(CurrentWeather.getIcon()));
-            windDirectionText.setText(WeatherFormat.getWeatherDescription(CurrentWeather.getWeatherId(), hostActivity));
-            windBeaufortText.setText(WeatherFormat.getWindDescription(CurrentWeather.getWindSpeed(), hostActivity));
+            windIcon.setBackgroundResource(WeatherIcons.iconForCode(currentWeather.getIcon()));
+            windDirectionText.setText(WeatherFormat.getWeatherDescription(currentWeather.getWeatherId(), hostActivity));
+            windBeaufortText.setText(WeatherFormat.getWindDescription(currentWeather.getWindSpeed(), hostActivity));
             // The temperature is read as kelvin and converted to the unit stored in Prefs.
-            temperatureText.setText(WeatherFormat.convertTemperature(CurrentWeather.getTemp(), "kelvin", Prefs.getTempUnit()));
+            temperatureText.setText(WeatherFormat.convertTemperature(currentWeather.getTemp(), "kelvin", Prefs.getTempUnit()));
 
             sunriseText.setTypeface(MainActivity.lcdTypeface);
             sunsetText.setTypeface(MainActivity.lcdTypeface);
@@ -311,20 +309,20 @@ public class WeatherFragment extends Fragment {
 
             // substring(11, 19) takes eight characters. This relies on formatDateTime putting the
             // time at index 11, with the two-digit day at 8 to 9 used above.
-            sunriseText.setText(WeatherFormat.formatDateTime(CurrentWeather.getSunrise()).substring(11, 19));
-            sunsetText.setText(WeatherFormat.formatDateTime(CurrentWeather.getSunset()).substring(11, 19));
+            sunriseText.setText(WeatherFormat.formatDateTime(currentWeather.getSunrise()).substring(11, 19));
+            sunsetText.setText(WeatherFormat.formatDateTime(currentWeather.getSunset()).substring(11, 19));
 
             // A null cloud value is shown as 0 %.
-            if (CurrentWeather.getClouds() == null)
+            if (currentWeather.getClouds() == null)
                 cloudsText.setText(hostActivity.getString(R.string.clouds) + ": 0 %");
             else
-                cloudsText.setText(hostActivity.getString(R.string.clouds) + ": " + CurrentWeather.getClouds() + " %");
+                cloudsText.setText(hostActivity.getString(R.string.clouds) + ": " + currentWeather.getClouds() + " %");
 
-            locationName.setText(CurrentWeather.getAlias());
+            locationName.setText(currentWeather.getAlias());
 
             updatedTimeText.setTypeface(MainActivity.lcdTypeface);
             // substring(11) keeps everything from the time onward.
-            updatedTimeText.setText(hostActivity.getString(R.string.menu_time) + ": " + WeatherFormat.formatDateTime(CurrentWeather.getDt()).substring(11));
+            updatedTimeText.setText(hostActivity.getString(R.string.menu_time) + ": " + WeatherFormat.formatDateTime(currentWeather.getDt()).substring(11));
         }
 
         // Runs even when the data check above failed, so the list is rebuilt either way.
@@ -337,15 +335,15 @@ public class WeatherFragment extends Fragment {
         if (hostActivity != null) {
 
             // Posted to the UI thread so it can be called from any thread. A new adapter over the
-            // current historyList is created on every call.
+            // current forecastItems is created on every call.
             hostActivity.runOnUiThread(() -> {
 
                 // Create the adapter
-                AlarmTabController vista = new AlarmTabController(hostActivity, NotificacionPersistente.historyList);
+                ForecastListAdapter vista = new ForecastListAdapter(hostActivity, NotificacionPersistente.forecastItems);
 
                 forecastList.setAdapter(vista);
-                // The shared notification adapter is told to redraw as well.
-                NotificacionPersistente.notificationAdapter.notifyDataSetChanged();
+                // The shared forecast adapter is told to redraw as well.
+                NotificacionPersistente.forecastAdapter.notifyDataSetChanged();
             });
         }
     }

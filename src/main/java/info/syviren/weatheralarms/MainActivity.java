@@ -21,7 +21,7 @@ import app.pager.ForecastPagerAdapter;
 import app.prefs.Prefs;
 import app.rating.RatingDialogFragment;
 import app.scheduler.NotificationScheduler;
-import app.tabs.AlarmTabController;
+import app.tabs.ForecastListAdapter;
 
 import info.syviren.weatheralarms.alarmas.NotificacionPersistente;
 import info.syviren.weatheralarms.purchases.PurchasesActivity;
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
         logoView = findViewById(R.id.logo);
         Prefs.loadSettings(this);
         NotificacionPersistente.alarms = WeatherDatabase.getAllEvents();
-        NotificacionPersistente.notificationAdapter = new AlarmTabController(this, NotificacionPersistente.historyList);
+        NotificacionPersistente.forecastAdapter = new ForecastListAdapter(this, NotificacionPersistente.forecastItems);
         ForecastPagerAdapter pagerAdapter = new ForecastPagerAdapter(getSupportFragmentManager(), this);
         ViewPager viewPager = findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);

@@ -96,7 +96,7 @@ public class AlertRulesTest {
     }
 
     private static ForecastItem row(int i) {
-        return (ForecastItem) NotificacionPersistente.historyList.get(i);
+        return (ForecastItem) NotificacionPersistente.forecastItems.get(i);
     }
 
     /** Whether a value meets the event: temperature, rain, wind, humidity, weather id. */
@@ -130,7 +130,7 @@ public class AlertRulesTest {
         }
         Map<String, List<Long>> alerted = runCheck();
 
-        CurrentWeather now = NotificacionPersistente.settingsStore;
+        CurrentWeather now = NotificacionPersistente.currentWeather;
         for (Object[] c : cases) {
             int type = (int) c[0];
             String comparator = (String) c[1];

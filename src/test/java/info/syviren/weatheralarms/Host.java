@@ -53,9 +53,9 @@ public final class Host {
         ReflectionHelpers.setStaticField(info.syviren.weatheralarms.alarmas.NotificacionPersistente.class, "inputStream", null);
         ReflectionHelpers.setStaticField(info.syviren.weatheralarms.alarmas.NotificacionPersistente.class, "outputStream", null);
         ReflectionHelpers.setStaticField(info.syviren.weatheralarms.alarmas.NotificacionPersistente.class, "storageDir", null);
-        info.syviren.weatheralarms.alarmas.NotificacionPersistente.historyList = null;
+        info.syviren.weatheralarms.alarmas.NotificacionPersistente.forecastItems = null;
         ReflectionHelpers.setStaticField(app.scheduler.NotificationScheduler.class, "placeName", null);
-        info.syviren.weatheralarms.alarmas.NotificacionPersistente.settingsStore = null;
+        info.syviren.weatheralarms.alarmas.NotificacionPersistente.currentWeather = null;
         MainActivity.lastPausedTime = 0;
         MainActivity.proActive = false;
         return app;

@@ -49,7 +49,7 @@ public class RunApp {
         tabs.getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.radio_gps).performClick();
-        Host.waitFor(() -> NotificacionPersistente.historyList != null);
+        Host.waitFor(() -> NotificacionPersistente.forecastItems != null);
         new File("target/screens").mkdirs();
         String[] names = {"weather", "alarms", "settings"};
         for (int i = 0; i < names.length; i++) {

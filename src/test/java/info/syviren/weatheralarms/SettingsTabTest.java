@@ -65,7 +65,7 @@ public class SettingsTabTest {
     }
 
     private void awaitDownload() {
-        Host.waitFor(() -> NotificacionPersistente.historyList != null);
+        Host.waitFor(() -> NotificacionPersistente.forecastItems != null);
         Host.waitFor(() -> NotificationScheduler.canUpdate(main));
     }
 

@@ -54,38 +54,38 @@ public class WeatherTabTest {
         Prefs.setLocationMode(app, 0);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        Host.waitFor(() -> NotificacionPersistente.historyList != null);
+        Host.waitFor(() -> NotificacionPersistente.forecastItems != null);
         Host.waitFor(() -> forecastList(main) != null);
         ListView list = forecastList(main);
         TextView conditions = list.getAdapter().getView(0, null, list).findViewById(R.id.current_conditions);
         assertTrue(conditions.getText().toString(), conditions.getText().toString().contains("Madrid"));
-        assertEquals(NotificacionPersistente.historyList.size(), list.getCount() - list.getHeaderViewsCount());
+        assertEquals(NotificacionPersistente.forecastItems.size(), list.getCount() - list.getHeaderViewsCount());
         assertEquals("GPS", ((TextView) tab(main, 0).findViewById(R.id.location_name)).getText().toString());
 
         controller.pause().resume();
         MainActivity.lastPausedTime -= 150_000; // paused two and a half minutes ago
-        NotificacionPersistente.historyList = null;
+        NotificacionPersistente.forecastItems = null;
         tab(main, 0).findViewById(R.id.refresh_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tvMessage);
         assertEquals(main.getString(R.string.wait_minutes, 8), toast.getText().toString());
         assertTrue("no download runs", NotificationScheduler.canUpdate(main));
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialogHelper);
-        assertNull(NotificacionPersistente.historyList);
+        assertNull(NotificacionPersistente.forecastItems);
 
         MainActivity.lastPausedTime -= 600_000;
         tab(main, 0).findViewById(R.id.refresh_button).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialogHelper);
-        Host.waitFor(() -> NotificacionPersistente.historyList != null);
+        Host.waitFor(() -> NotificacionPersistente.forecastItems != null);
         Host.waitFor(() -> NotificationScheduler.canUpdate(main));
 
         // The refresh that went through starts a new ten minutes' wait.
-        NotificacionPersistente.historyList = null;
+        NotificacionPersistente.forecastItems = null;
         tab(main, 0).findViewById(R.id.refresh_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tvMessage);
         assertEquals(main.getString(R.string.wait_minutes, 10), toast.getText().toString());
-        assertNull(NotificacionPersistente.historyList);
+        assertNull(NotificacionPersistente.forecastItems);
     }
 
     @Test
@@ -97,7 +97,7 @@ public class WeatherTabTest {
         tab(main, 0).findViewById(R.id.buttonError).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, ((TabLayout) main.findViewById(R.id.tabs)).getSelectedTabPosition());
-        assertNull(NotificacionPersistente.historyList);
+        assertNull(NotificacionPersistente.forecastItems);
     }
 
     /** Fails while the refresh button reads the GPS location that a missing permission leaves null. */
@@ -112,7 +112,7 @@ public class WeatherTabTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) tab(main, 2).findViewById(R.id.edittext_search_place)).setText("London");
         tab(main, 2).findViewById(R.id.search_button).performClick();
-        Host.waitFor(() -> NotificacionPersistente.historyList != null && NotificationScheduler.canUpdate(main));
+        Host.waitFor(() -> NotificacionPersistente.forecastItems != null && NotificationScheduler.canUpdate(main));
         tabs.getTabAt(0).select();
         Host.waitFor(() -> forecastList(main) != null);
         tab(main, 0).findViewById(R.id.refresh_button).performClick();

@@ -19,7 +19,7 @@ import app.ads.AdManager;
 import app.alarm.WeatherEvent;
 import app.net.geonames.CurrentWeather;
 import app.prefs.Prefs;
-import app.tabs.AlarmTabController;
+import app.tabs.ForecastListAdapter;
 
 /**
  * The application class holds global state in static fields, so it is shared across activities and
@@ -32,9 +32,9 @@ public class NotificacionPersistente extends Application {
 	private static ArrayList alarmList;
 	public static WeatherEvent[] alarms;
 	private static File storageDir;
-	public static ArrayList historyList;
-	public static CurrentWeather settingsStore;
-	public static AlarmTabController notificationAdapter;
+	public static ArrayList forecastItems;
+	public static CurrentWeather currentWeather;
+	public static ForecastListAdapter forecastAdapter;
 	public static TabLayout tabLayout;
 	private static AdManager adManager;
 

@@ -376,29 +376,27 @@ public class ServicioDescarga extends Service {
      * Gets the weather information for all the forecasted instants, compares it against all the registered alarms
      * and stores the triggered alarms in the triggeredAlarms list.
      */
-    private void checkAlarms(Context activity, Coordinates myLocation) {
+    private void checkAlarms(Context context, Coordinates myLocation) {
 
         int contador = 0;
         int contador2 = 0;
 
         int hours = Prefs.getForecastHours();
 
-        // Loads the information from the server into the current weather and historyList structures.
-        WeatherFetcher.fetch(myLocation.getLatitude(), myLocation.getLongitude(), myLocation.getAltitude(), activity);
+        // Loads the information from the server into the current weather and forecastItems structures.
+        WeatherFetcher.fetch(myLocation.getLatitude(), myLocation.getLongitude(), myLocation.getAltitude(), context);
         // Waits for the weather data to be downloaded.
-        boolean t = WeatherFetcher.awaitResult(10000);
-
-        if (!t) {
-            showErrorNotification(activity, R.string.no_internet);
+        if (!WeatherFetcher.awaitResult(10000)) {
+            showErrorNotification(context, R.string.no_internet);
             triggeredAlarms = null;
             return;
         }
 
-        WeatherDatabase.openDatabase(activity);
+        WeatherDatabase.openDatabase(context);
         WeatherEvent[] eventos = WeatherDatabase.getActiveEvents();
 
         // Current weather conditions.
-        CurrentWeather loadTodayForecast = NotificacionPersistente.settingsStore;
+        CurrentWeather currentWeather = NotificacionPersistente.currentWeather;
 
         // Calculates current day of the week here as it does not affect the results
         // of each triggered alarm in the next two for blocks.
@@ -408,7 +406,7 @@ public class ServicioDescarga extends Service {
         // Evaluates the list of events and compares it to the current weather.
         // If there is a match for an event, this event gets a Sample object attached to it
         // with the value that triggered the event.
-        long sampleTime = ((ForecastItem)NotificacionPersistente.historyList.get(0)).getStartTime() - 10800;
+        long sampleTime = ((ForecastItem)NotificacionPersistente.forecastItems.get(0)).getStartTime() - 10800;
 
         for (contador = 0; contador < eventos.length; contador++) {
             String dias = eventos[contador].getDays();
@@ -418,11 +416,11 @@ public class ServicioDescarga extends Service {
             // weekday index d is mask character (d + 6) % 7.
             for (contador2=0; contador2 < 7; contador2++) {
                 // 1440 minutes in a day.
-                String n = WeatherFormat.formatTime(((ForecastItem) NotificacionPersistente.historyList.get(0)).getStartTime());
+                String firstStartTime = WeatherFormat.formatTime(((ForecastItem) NotificacionPersistente.forecastItems.get(0)).getStartTime());
                 // timeStamp is the minute-of-day of the first forecast item, moved onto weekday
                 // contador2. For example, at 09:00 on index 2 it is 540 + 2880 = 3420. startTime
                 // is 180 minutes earlier, so the consult window is [3240, 3420].
-                int timeStamp = toMinutes(n);
+                int timeStamp = toMinutes(firstStartTime);
                 int timeStamp2 = contador2 *1440;
                 timeStamp += timeStamp2;
                 int startTime = timeStamp - 180;
@@ -457,40 +455,40 @@ public class ServicioDescarga extends Service {
                     } else {
                         switch (eventos[contador].getEvent()) {
                             case 0:
-                                if (loadTodayForecast.getRain3h() > eventos[contador].getThreshold()) {
-                                    eventos[contador].addSample(new Sample(sampleTime, (float) loadTodayForecast.getRain3h()));
+                                if (currentWeather.getRain3h() > eventos[contador].getThreshold()) {
+                                    eventos[contador].addSample(new Sample(sampleTime, (float) currentWeather.getRain3h()));
                                 }
                                 break;
                             case 1:
                                 // Comparing temperatures in Kelvin.
 
                                 if (eventos[contador].getComparator().equals(">")) {
-                                    if (loadTodayForecast.getTemp() > eventos[contador].getThreshold()) {
-                                        eventos[contador].addSample(new Sample(sampleTime, (float) loadTodayForecast.getTemp()));
+                                    if (currentWeather.getTemp() > eventos[contador].getThreshold()) {
+                                        eventos[contador].addSample(new Sample(sampleTime, (float) currentWeather.getTemp()));
                                     }
                                 } else if (eventos[contador].getComparator().equals("<")) {
-                                    if (loadTodayForecast.getTemp() < eventos[contador].getThreshold()) {
-                                        eventos[contador].addSample(new Sample(sampleTime, (float) loadTodayForecast.getTemp()));
+                                    if (currentWeather.getTemp() < eventos[contador].getThreshold()) {
+                                        eventos[contador].addSample(new Sample(sampleTime, (float) currentWeather.getTemp()));
                                     }
                                 }
                                 break;
                             case 2:
-                                if (loadTodayForecast.getWindSpeed() > eventos[contador].getThreshold()) {
-                                    eventos[contador].addSample(new Sample(sampleTime, (float) loadTodayForecast.getWindSpeed()));
+                                if (currentWeather.getWindSpeed() > eventos[contador].getThreshold()) {
+                                    eventos[contador].addSample(new Sample(sampleTime, (float) currentWeather.getWindSpeed()));
                                 }
                                 break;
                             case 3:
                                 // Event 3 fires for these three weather codes, stored as strings.
                                 // The sample value -1 means there is no magnitude.
-                                if (loadTodayForecast.getWeatherId().equals("701") || loadTodayForecast.getWeatherId().equals("721") || loadTodayForecast.getWeatherId().equals("741")) {
+                                if (currentWeather.getWeatherId().equals("701") || currentWeather.getWeatherId().equals("721") || currentWeather.getWeatherId().equals("741")) {
                                     eventos[contador].addSample(new Sample(sampleTime, -1f));
                                 }
                                 break;
                             case 4:
                                 // Events 4 and 6 match on the first digit of the weather code.
                                 // They record precipitation as the value.
-                                if (loadTodayForecast.getWeatherId().charAt(0) == '6') {
-                                    eventos[contador].addSample(new Sample(sampleTime, (float) loadTodayForecast.getRain3h()));
+                                if (currentWeather.getWeatherId().charAt(0) == '6') {
+                                    eventos[contador].addSample(new Sample(sampleTime, (float) currentWeather.getRain3h()));
                                 }
                                 break;
                             case 5:
@@ -498,20 +496,20 @@ public class ServicioDescarga extends Service {
                                     // Humidity is a nullable string, so a missing value never
                                     // fires. Unlike the forecast pass below, this pass does not
                                     // throw on missing humidity.
-                                    if (loadTodayForecast.getHumidity() != null && Float.parseFloat(loadTodayForecast.getHumidity()) > eventos[contador].getThreshold()) {
-                                        eventos[contador].addSample(new Sample(sampleTime, Float.parseFloat(loadTodayForecast.getHumidity())));
+                                    if (currentWeather.getHumidity() != null && Float.parseFloat(currentWeather.getHumidity()) > eventos[contador].getThreshold()) {
+                                        eventos[contador].addSample(new Sample(sampleTime, Float.parseFloat(currentWeather.getHumidity())));
                                     }
                                 } else if (eventos[contador].getComparator().equals("<")) {
-                                    if (loadTodayForecast.getHumidity() != null) {
-                                        if (Float.parseFloat(loadTodayForecast.getHumidity()) < eventos[contador].getThreshold()) {
-                                            eventos[contador].addSample(new Sample(sampleTime, Float.parseFloat(loadTodayForecast.getHumidity())));
+                                    if (currentWeather.getHumidity() != null) {
+                                        if (Float.parseFloat(currentWeather.getHumidity()) < eventos[contador].getThreshold()) {
+                                            eventos[contador].addSample(new Sample(sampleTime, Float.parseFloat(currentWeather.getHumidity())));
                                         }
                                     }
                                 }
                                 break;
                             case 6:
-                                if (loadTodayForecast.getWeatherId().charAt(0) == '2') {
-                                    eventos[contador].addSample(new Sample(sampleTime, (float) loadTodayForecast.getRain3h()));
+                                if (currentWeather.getWeatherId().charAt(0) == '2') {
+                                    eventos[contador].addSample(new Sample(sampleTime, (float) currentWeather.getRain3h()));
                                 }
                                 break;
                         }
@@ -541,7 +539,7 @@ public class ServicioDescarga extends Service {
         TimeSlot[] timeSlots = slotBuilder.getSlots();
 
         // Each slot is taken as 3 hours, so with 24 forecast hours only slots 0 to 7 are checked.
-        // Slot index and historyList index must stay aligned. Both come from the same list in the
+        // Slot index and forecastItems index must stay aligned. Both come from the same list in the
         // same order.
         for (contador=0; contador < timeSlots.length && contador*3 < hours; contador++) {
             if (timeSlots[contador].getAlarmIds() != null) {
@@ -554,7 +552,7 @@ public class ServicioDescarga extends Service {
                     // finds an earlier object only if WeatherEvent equality matches it, and not
                     // just by identity.
                     WeatherEvent evento = WeatherDatabase.getEvent((int) alarmIds.get(i));
-                    ForecastItem pronostico = (ForecastItem) NotificacionPersistente.historyList.get(contador);
+                    ForecastItem pronostico = (ForecastItem) NotificacionPersistente.forecastItems.get(contador);
 
                     switch (evento.getEvent()) {
                         case 0:
@@ -574,12 +572,12 @@ public class ServicioDescarga extends Service {
                             float valueEvento = (WeatherFormat.convertTemperatureValue(evento.getThreshold(), "kelvin", Prefs.getTempUnit()));
 
                             if (evento.getComparator().equals(">")) {
-                                if ((float)valuePronostico > (float)valueEvento) {
+                                if (valuePronostico > valueEvento) {
                                     sample = new Sample(pronostico.getStartTime(), (float) pronostico.getTemperature());
                                     evento.addSample(sample);
                                 }
                             } else if (evento.getComparator().equals("<")) {
-                                if ((float)valuePronostico < (float)valueEvento) {
+                                if (valuePronostico < valueEvento) {
                                     sample = new Sample(pronostico.getStartTime(), (float)pronostico.getTemperature());
                                     evento.addSample(sample);
                                 }
@@ -796,15 +794,15 @@ public class ServicioDescarga extends Service {
         private TimeSlot[] slots;
 
         //This private function is a helper function for the addEvent method below.
-        private void markSlots(WeatherEvent e, int ts1, int ts2) {
+        private void markSlots(WeatherEvent e, int startMinute, int endMinute) {
             for (int i = 0; i < slots.length; i++) {
 
                 // Because && binds tighter than ||, the check startMinute < endMinute applies only
                 // to the third case (slot inside the alarm interval). The first two cases are
                 // partial overlaps at the start and at the end.
-                if ((ts1 >= slots[i].getStartMinute() && ts1 < slots[i].getEndMinute()) ||
-                        (ts2 > slots[i].getStartMinute() && ts2 <= slots[i].getEndMinute()) ||
-                        (slots[i].getStartMinute() >= ts1 && slots[i].getEndMinute() < ts2)
+                if ((startMinute >= slots[i].getStartMinute() && startMinute < slots[i].getEndMinute()) ||
+                        (endMinute > slots[i].getStartMinute() && endMinute <= slots[i].getEndMinute()) ||
+                        (slots[i].getStartMinute() >= startMinute && slots[i].getEndMinute() < endMinute)
                                 && slots[i].getStartMinute() < slots[i].getEndMinute()) {
 
                     slots[i].addAlarmId(e.getId());
@@ -813,25 +811,25 @@ public class ServicioDescarga extends Service {
         }
 
         public TimeSlotBuilder() {
-            // slots[i] lines up with historyList[i], and checkAlarms() depends on that.
-            this.slots = new TimeSlot[NotificacionPersistente.historyList.size()];
+            // slots[i] lines up with forecastItems[i], and checkAlarms() depends on that.
+            this.slots = new TimeSlot[NotificacionPersistente.forecastItems.size()];
 
-            // Creating a list of timeslots. slots.length equals historyList.size()
+            // Creating a list of timeslots. slots.length equals forecastItems.size()
 
             for (int i = 0; i < slots.length; i++) {
                 slots[i] = new TimeSlot();
 
-                int day = WeatherFormat.getDayOfWeek(((ForecastItem) NotificacionPersistente.historyList.get(i)).getStartTime());
+                int day = WeatherFormat.getDayOfWeek(((ForecastItem) NotificacionPersistente.forecastItems.get(i)).getStartTime());
                 slots[i].setDay(day);
 
                 // Characters 11 to 16 of the formatted date-time are taken as "HH:mm".
                 // getDayOfWeek() is assumed to use 1 for Sunday, like Calendar.
-                String start = WeatherFormat.formatDateTime(((ForecastItem) NotificacionPersistente.historyList.get(i)).getStartTime()).substring(11,16);
+                String start = WeatherFormat.formatDateTime(((ForecastItem) NotificacionPersistente.forecastItems.get(i)).getStartTime()).substring(11,16);
                 int startMinute = toMinutes(start);
                 startMinute = startMinute + (day - 1)*1440;
 
 
-                String end = WeatherFormat.formatDateTime(((ForecastItem) NotificacionPersistente.historyList.get(i)).getEndTime()).substring(11,16);
+                String end = WeatherFormat.formatDateTime(((ForecastItem) NotificacionPersistente.forecastItems.get(i)).getEndTime()).substring(11,16);
                 int endMinute = toMinutes(end);
                 endMinute = endMinute + (day - 1)*1440;
 
@@ -877,27 +875,27 @@ public class ServicioDescarga extends Service {
                     }
 
                     String timeStart = e.getPeriodOfTime().substring(0, 5);
-                    int timeStart2 = toMinutes(timeStart);
-                    timeStart2 = timeStart2 + (i * 1440);
+                    int startMinute = toMinutes(timeStart);
+                    startMinute = startMinute + (i * 1440);
 
                     String timeEnd = e.getPeriodOfTime().substring(6);
-                    int timeEnd2 = toMinutes(timeEnd);
-                    timeEnd2 = timeEnd2 + (i * 1440);
+                    int endMinute = toMinutes(timeEnd);
+                    endMinute = endMinute + (i * 1440);
 
-                    if (timeEnd2 < timeStart2) {
+                    if (endMinute < startMinute) {
                         // If endMinute is smaller than startMinute it is in the next day.
-                        timeEnd2 = timeEnd2 + 1440;
+                        endMinute = endMinute + 1440;
                     }
 
-                    markSlots(e, timeStart2, timeEnd2);
+                    markSlots(e, startMinute, endMinute);
 
                     // A Saturday interval that runs past the end of the week (10080 = 7*1440) is
                     // wrapped. It marks 0 to the overflow at the start of Sunday too. For example,
                     // 23:00 to 02:00 on Saturday becomes 9780 to 9960, then also 0 to 120 after
                     // wrapping.
-                    if (i == 6 && timeEnd2 > 10080) {
-                        timeEnd2 -= 10080;
-                        markSlots(e, 0, timeEnd2);
+                    if (i == 6 && endMinute > 10080) {
+                        endMinute -= 10080;
+                        markSlots(e, 0, endMinute);
                     }
                 }
             }
