@@ -8,9 +8,6 @@ import android.content.Context;
  */
 public class AdManager {
 
-    private final Context context;
-
     public AdManager(Context context) {
-        this.context = context;
     }
 }

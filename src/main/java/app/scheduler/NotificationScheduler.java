@@ -24,10 +24,6 @@ import ui.ToastHelper;
 public abstract class NotificationScheduler {
 
     private static final AtomicBoolean downloading = new AtomicBoolean(false);
-    /**
-     * The place name last chosen by the user, shown in the weather tab.
-     */
-    private static String placeName;
 
     /**
      * True when a location is active and a download can start.
@@ -52,10 +48,9 @@ public abstract class NotificationScheduler {
     }
 
     /**
-     * Downloads the weather for a newly chosen place and records its name.
+     * Downloads the weather for a newly chosen place under its name.
      */
     public static void updateLocation(Activity activity, String name, String latitude, String longitude) {
-        placeName = name;
         download(activity, activity, name, latitude, longitude);
     }
 
@@ -72,7 +67,7 @@ public abstract class NotificationScheduler {
         new Thread(() -> {
             boolean ok = WeatherFetcher.awaitResult(30000);
             if (ok) {
-                NotificacionPersistente.currentWeather.setAlias(name != null ? name : placeName);
+                NotificacionPersistente.currentWeather.setAlias(name);
             }
             downloading.set(false);
             main.post(() -> {

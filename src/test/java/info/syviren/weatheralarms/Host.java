@@ -54,7 +54,6 @@ public final class Host {
         ReflectionHelpers.setStaticField(info.syviren.weatheralarms.alarmas.NotificacionPersistente.class, "outputStream", null);
         ReflectionHelpers.setStaticField(info.syviren.weatheralarms.alarmas.NotificacionPersistente.class, "storageDir", null);
         info.syviren.weatheralarms.alarmas.NotificacionPersistente.forecastItems = null;
-        ReflectionHelpers.setStaticField(app.scheduler.NotificationScheduler.class, "placeName", null);
         info.syviren.weatheralarms.alarmas.NotificacionPersistente.currentWeather = null;
         MainActivity.lastPausedTime = 0;
         MainActivity.proActive = false;
