@@ -31,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPowerManager;
 
-import java.util.Arrays;
-
 /** The daily check: the alarm starts the service, which downloads, matches and notifies. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyCheckTest {
@@ -122,8 +120,7 @@ public class DailyCheckTest {
         PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
         service.startCommand(0, 2);
         // Both runs end, downloads included.
-        Host.waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).noneMatch(frame ->
-                frame.getClassName().startsWith("net.WeatherFetcher") || frame.getClassName().startsWith(ServicioDescarga.class.getName())));
+        Host.waitFor(() -> !Host.downloading());
         assertFalse(first.isHeld());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }

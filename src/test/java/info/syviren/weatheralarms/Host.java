@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import weatherserver.WeatherServer;
@@ -32,6 +33,8 @@ public final class Host {
     }
 
     public static Application start() {
+        // A download that an earlier test left running ends first, so it writes none of this test's state.
+        waitFor(() -> !downloading());
         WeatherServer.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -58,6 +61,14 @@ public final class Host {
         MainActivity.lastPausedTime = 0;
         MainActivity.proActive = false;
         return app;
+    }
+
+    /** True while a weather download, a place search or a daily check runs on some thread. */
+    public static boolean downloading() {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).anyMatch(frame ->
+                frame.getClassName().startsWith("net.WeatherFetcher") || frame.getClassName().startsWith("app.scheduler.NotificationScheduler")
+                        || frame.getClassName().startsWith("app.notifications.ui.SearchFragment")
+                        || frame.getClassName().startsWith(info.syviren.weatheralarms.asynctasks.ServicioDescarga.class.getName()));
     }
 
     /**
